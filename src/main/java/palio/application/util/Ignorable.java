@@ -1,0 +1,7 @@
+package palio.application.util;
+
+/**
+ * Marker interface.
+ */
+public interface Ignorable {
+}

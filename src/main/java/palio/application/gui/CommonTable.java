@@ -471,6 +471,16 @@ public class CommonTable extends JTable {
    * Standalone demo: five integers shown with one value column and one boolean column.
    */
   public static void main(String[] args) {
+      // Swing objects are built on the event thread, where setModel's queued unsorting runs after
+      // the constructor.
+      SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+              showDemo();
+          }
+      });
+  }
+
+  private static void showDemo() {
       StaticListModel<Integer> numbers = new StaticListModel<Integer>(
           Spaces.javaClass(Integer.class));
       numbers.addObject(1);

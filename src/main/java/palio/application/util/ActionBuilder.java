@@ -19,7 +19,7 @@ import torn.gui.GUIUtils;
 import torn.gui.GenericAction;
 import torn.gui.form.FieldValidationException;
 import torn.gui.form.Form;
-import torn.gui.frame.WindowPopupManager;
+import palio.application.gui.WindowPopupManager;
 import torn.gui.frame.WindowPopupProxy;
 import torn.gui.input.InputDialog;
 import torn.omea.framework.core.OmeaContext;

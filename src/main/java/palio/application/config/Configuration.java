@@ -349,7 +349,7 @@ public class Configuration {
 
     public String format(Object obj) {
       Date date = (Date)obj;
-      return dateTimeFormat_long.format(date);
+      return date == null ? null : dateTimeFormat_long.format(date);
     }
 
     public Object parse(String str) throws ParseException {
@@ -488,6 +488,12 @@ public class Configuration {
     public void setText(String text) {
       writeOrSaveLock.lock();
       super.setText(text);
+      fireConfigurationContentChanged(this);
+    }
+
+    public void clearContent() {
+      writeOrSaveLock.lock();
+      super.clearContent();
       fireConfigurationContentChanged(this);
     }
 

@@ -242,6 +242,7 @@ public class Editors {
                 // A veto leaves the item unsaved, and it still counts as modified.
                 public void actionPerformed(ActionEvent e) {
                     try {
+                        validate();
                         save();
                     }
                     catch (VetoException ex) {}

@@ -263,7 +263,7 @@ public class LogViewer extends JTree {
 
       BrowserLauncher.openURL(tempFileName.toURL().toString());
     } catch(IOException e) {
-      Messages.showErrorMessage(null, e);
+      Messages.showErrorMessage(e);
     }
 
   }
@@ -334,7 +334,7 @@ public class LogViewer extends JTree {
       
       BrowserLauncher.openURL(tempFileName.toURL().toString());
     } catch(IOException e) {
-      Messages.showErrorMessage(null, e);
+      Messages.showErrorMessage(e);
     }
   }
 

@@ -127,7 +127,7 @@ public abstract class MonitoredBackgroundProcess extends BackgroundProcess
 					assert windowHolder[0] == null;
 					String waitDialogTitle = CommonsLanguage.getText("please-wait.generic-operation"); //NLS
 					String stopText = CommonsLanguage.getText("generics.cancel");
-					Window window = SwingUtilities.windowForComponent(parent);
+					Window window = parent == null ? null : SwingUtilities.windowForComponent(parent);
 					WaitDialog dialog; 
 					if (window instanceof Frame) {
 						dialog = new WaitDialog((Frame) window, waitDialogTitle, modal, 
@@ -150,8 +150,8 @@ public abstract class MonitoredBackgroundProcess extends BackgroundProcess
 					// and hides the window.
 					dialog.setStopAction(Dynamic.runnable(
 							new MethodInvocation(MonitoredBackgroundProcess.this, "cancel")));
-					dialog.setVisible(true);
 					windowHolder[0] = dialog;
+					dialog.setVisible(true);
 				}
 			}
 		};

@@ -9,7 +9,7 @@ public abstract class BackgroundProcess implements Runnable {
     }
 
     private final String name;
-    private boolean canceled;
+    private volatile boolean canceled;
 
     protected BackgroundProcess(String name) {
         this.name = name;
@@ -25,7 +25,8 @@ public abstract class BackgroundProcess implements Runnable {
         }
     }
 
-    public synchronized void cancel() {
+    /** Not synchronized: a subclass's synchronized isCanceled may wait for the event thread, which may call this. */
+    public void cancel() {
         canceled = true;
     }
 

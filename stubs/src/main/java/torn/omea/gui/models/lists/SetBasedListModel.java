@@ -93,7 +93,12 @@ public class SetBasedListModel<T> extends AbstractListModel<T> implements Object
         return elements.get(index);
     }
 
+    /** Detaches from the set and empties the list. */
     public void dispose() {
         set.removeObjectSetListener(listener);
+        int oldSize = elements.size();
+        elements.clear();
+        if (oldSize > 0)
+            fireIntervalRemoved(this, 0, oldSize - 1);
     }
 }

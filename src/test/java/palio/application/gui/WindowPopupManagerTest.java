@@ -1,0 +1,112 @@
+package palio.application.gui;
+
+import static org.junit.Assert.*;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import org.junit.Test;
+
+import torn.dynamic.Factory;
+import torn.gui.frame.WindowPopupProxy;
+
+/** Job 18: the popup policies of WindowPopupManager. */
+public class WindowPopupManagerTest {
+    private final List<Window> created = new ArrayList<>();
+    private final Factory factory = () -> {
+        JFrame frame = new JFrame();
+        created.add(frame);
+        return frame;
+    };
+
+    private static <T> T edt(Callable<T> task) throws Exception {
+        Object[] result = new Object[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = task.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return (T) result[0];
+    }
+
+    private static Window popup(WindowPopupProxy proxy) throws Exception {
+        return edt(() -> (Window) WindowPopupManager.invocation(proxy).invoke());
+    }
+
+    private static void hide(Window window) throws Exception {
+        edt(() -> { window.setVisible(false); return null; });
+    }
+
+    private static void await(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !edt(condition::getAsBoolean); i++)
+            Thread.sleep(50);
+        assertTrue(edt(condition::getAsBoolean));
+    }
+
+    @Test(timeout = 15000)
+    public void reusedWindowIsDisposedOnlyAfterStayingHiddenPastTheTimeout() throws Exception {
+        WindowPopupProxy proxy = WindowPopupManager.reuseOneWindow(factory, 300);
+        Field field = WindowPopupManager.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(null);
+        timer.setInitialDelay(50);
+        timer.setDelay(50);
+        timer.restart();
+
+        Window first = popup(proxy);
+        assertTrue(first.isShowing());
+        Thread.sleep(500);
+        assertTrue(first.isDisplayable());
+        hide(first);
+        assertSame(first, popup(proxy));
+        hide(first);
+        await(() -> !first.isDisplayable());
+        Window second = popup(proxy);
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
+        assertEquals(2, created.size());
+        second.dispose();
+    }
+
+    @Test(timeout = 15000)
+    public void singleWindowIsKeptAndMultipleWindowsAreDisposedWhenHidden() throws Exception {
+        WindowPopupProxy single = WindowPopupManager.createSingleWindow(factory);
+        Window window = popup(single);
+        hide(window);
+        assertSame(window, popup(single));
+        assertEquals(1, created.size());
+        window.dispose();
+
+        WindowPopupProxy multiple = WindowPopupManager.createMultipleWindows(factory);
+        Window one = popup(multiple), two = popup(multiple);
+        assertNotSame(one, two);
+        assertTrue(one.isShowing() && two.isShowing());
+        hide(one);
+        await(() -> !one.isDisplayable());
+        assertTrue(two.isDisplayable());
+        two.dispose();
+    }
+
+    @Test(timeout = 15000)
+    public void decoratorPreparesTheWindowBeforeEachShowing() throws Exception {
+        List<Boolean> visibleWhenPrepared = new ArrayList<>();
+        WindowPopupProxy proxy = WindowPopupManager.decorateProxy(WindowPopupManager.createSingleWindow(factory),
+                w -> visibleWhenPrepared.add(w.isVisible()));
+        Window window = popup(proxy);
+        hide(window);
+        popup(proxy);
+        assertEquals(List.of(false, false), visibleWhenPrepared);
+        assertTrue(window.isShowing());
+        window.dispose();
+    }
+}

@@ -1,0 +1,94 @@
+package palio.application.util;
+
+import static org.junit.Assert.*;
+
+import java.awt.*;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.List;
+import java.util.logging.*;
+
+import javax.swing.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import palio.application.Home;
+import palio.application.log.CommonsLogger;
+
+/** Job 5: BrowserLauncher with the configured command. */
+public class BrowserLauncherTest {
+  static File dir;
+
+  @BeforeClass public static void setUp() throws Exception {
+    dir = Files.createTempDirectory("t3browser").toFile();
+    Home.setHomeDirectory(dir);
+    CommonsLogger.initialize();
+  }
+
+  /** Presses OK on the next dialog and gives back its text. */
+  static StringBuilder answerOk() {
+    StringBuilder text = new StringBuilder();
+    Thread t = new Thread(() -> {
+      try {
+        for (;;) {
+          Thread.sleep(50);
+          for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing()) {
+              for (Component c : all(w)) if (c instanceof JLabel && ((JLabel) c).getText() != null) text.append(((JLabel) c).getText());
+              for (Component c : all(w)) if (c instanceof JButton) SwingUtilities.invokeLater(((JButton) c)::doClick);
+              return;
+            }
+        }
+      } catch (InterruptedException e) { }
+    });
+    t.setDaemon(true);
+    t.start();
+    return text;
+  }
+
+  static List<Component> all(Container c) {
+    List<Component> list = new ArrayList<>();
+    for (Component child : c.getComponents()) {
+      list.add(child);
+      if (child instanceof Container) list.addAll(all((Container) child));
+    }
+    return list;
+  }
+
+  @Test(timeout = 15000)
+  public void openUrlRunsTheConfiguredCommandWithTheUrl() throws Exception {
+    File script = new File(dir, "browser.sh"), arg = new File(dir, "arg.txt");
+    Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" > " + arg + ".tmp && mv " + arg + ".tmp " + arg + "\n").getBytes());
+    assertTrue(script.setExecutable(true));
+    Home.getGlobalConfiguration().setString("browser.launch-path", script.getPath());
+    assertTrue(BrowserLauncher.checkBrowserConfigured(null));
+    BrowserLauncher.openURL("http://example.org/page?a=1");
+    while (!arg.exists()) Thread.sleep(50);
+    assertEquals("http://example.org/page?a=1\n", new String(Files.readAllBytes(arg.toPath())));
+  }
+
+  @Test(timeout = 15000)
+  public void missingOrBrokenCommandIsReported() throws Exception {
+    Home.getGlobalConfiguration().setString("browser.launch-path", null);
+    StringBuilder text = answerOk();
+    assertFalse(BrowserLauncher.checkBrowserConfigured(null));
+    assertEquals("No web browser is set.Choose the browser program in the preferences.", text.toString());
+    text = answerOk();
+    BrowserLauncher.openURL("http://example.org");
+    assertEquals("No web browser is set.Choose the browser program in the preferences.", text.toString());
+
+    List<LogRecord> records = new ArrayList<>();
+    Logger.getLogger("palio.application").addHandler(new Handler() {
+      public void publish(LogRecord r) { if (r.getLevel() == Level.SEVERE) records.add(r); }
+      public void flush() { }
+      public void close() { }
+    });
+    Home.getGlobalConfiguration().setString("browser.launch-path", new File(dir, "no-such-browser").getPath());
+    BrowserLauncher.openURL("http://example.org");
+    assertEquals(1, records.size());
+    assertEquals("The web browser cannot be started", records.get(0).getMessage());
+    assertNotNull(records.get(0).getThrown());
+  }
+}

@@ -1,0 +1,95 @@
+package palio.application.util;
+
+import static org.junit.Assert.*;
+
+import java.awt.*;
+import java.nio.file.Files;
+import java.util.Locale;
+
+import javax.swing.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import palio.application.Home;
+import palio.application.config.CommonPreferences;
+import palio.application.config.Configuration;
+
+/** Job 6: the locale at start-up and its editor. */
+public class LocaleSelectionTest {
+  static Configuration c;
+
+  @BeforeClass public static void setUp() throws Exception {
+    Home.setHomeDirectory(Files.createTempDirectory("t3locale").toFile());
+    c = Home.getGlobalConfiguration();
+  }
+
+  static <T> T find(Container c, Class<T> type) {
+    for (Component child : c.getComponents()) {
+      if (type.isInstance(child)) return type.cast(child);
+      if (child instanceof Container && find((Container) child, type) != null) return find((Container) child, type);
+    }
+    return null;
+  }
+
+  static String texts(Container c) {
+    StringBuilder b = new StringBuilder();
+    for (Component x : c.getComponents()) {
+      if (x instanceof JLabel && ((JLabel) x).getText() != null) b.append(((JLabel) x).getText());
+      if (x instanceof Container) b.append(texts((Container) x));
+    }
+    return b.toString();
+  }
+
+  @Test(timeout = 10000)
+  public void storedLocaleBecomesTheDefaultAtStartup() {
+    Locale.setDefault(Locale.GERMANY);
+    c.setString("application.locale.value", null);
+    LocaleSelection.selectLocaleAtStartup();
+    assertEquals(Locale.GERMANY, Locale.getDefault());
+    c.setString("application.locale.value", "en_US");
+    LocaleSelection.selectLocaleAtStartup();
+    assertEquals(Locale.US, Locale.getDefault());
+    c.setString("application.locale.value", "no_NO_NY");
+    LocaleSelection.selectLocaleAtStartup();
+    assertEquals(new Locale("no", "NO", "NY"), Locale.getDefault());
+  }
+
+  @Test(timeout = 15000)
+  public void editorOffersPolishAndEnglishAndAsksForRestartOnChange() throws Exception {
+    Locale.setDefault(new Locale("pl"));
+    c.setString("application.locale.value", "pl");
+    Container[] pane = {null};
+    SwingUtilities.invokeAndWait(() -> pane[0] = new CommonPreferences().createPane());
+    SwingUtilities.invokeAndWait(() -> { });
+    JComboBox box = find(pane[0], JComboBox.class);
+    assertEquals(new Locale("pl"), box.getSelectedItem());
+    String[] expected = {"polski pl.gif", "English en.gif"};
+    for (int i = 0; i < 2; i++) {
+      JLabel label = (JLabel) box.getRenderer().getListCellRendererComponent(new JList(), box.getItemAt(i), i, false, false);
+      String icon = ((ImageIcon) label.getIcon()).getDescription();
+      assertEquals(expected[i], label.getText() + ' ' + icon.substring(icon.lastIndexOf('/') + 1));
+    }
+
+    StringBuilder text = new StringBuilder();
+    new Thread(() -> {
+      try {
+        for (;;) {
+          Thread.sleep(50);
+          for (Window w : Window.getWindows())
+            if (w instanceof JDialog && w.isShowing()) {
+              text.append(texts(w));
+              JButton ok = find(w, JButton.class);
+              SwingUtilities.invokeLater(ok::doClick);
+              return;
+            }
+        }
+      } catch (InterruptedException e) { }
+    }).start();
+    SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
+    assertEquals("en", c.getString("application.locale.value", null));
+    assertEquals(new Locale("en"), Locale.getDefault());
+    assertEquals("The new language is used after the application is restarted.", text.toString());
+    SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
+  }
+}

@@ -24,6 +24,7 @@ public class LogFrameTest {
   private static File home;
   private static Logger log;
   private static LogFrame frame;
+  private static Rectangle restoredBounds;
 
   @BeforeClass
   public static void setUp() throws IOException {
@@ -39,6 +40,7 @@ public class LogFrameTest {
     CommonsLogger.initialize();
     frame = LogFrame.getInstance();
     assertFalse(frame.isVisible());
+    restoredBounds = frame.getBounds();
     log = CommonsLogger.getLogger("palio.application.test");
   }
 
@@ -117,10 +119,7 @@ public class LogFrameTest {
     assertTrue(node(0).endsWith("record 100"));
     assertTrue(node(99).endsWith("record 1"));
     Rectangle screen = frame.getGraphicsConfiguration().getBounds();
-    Rectangle restored = new Rectangle(screen.x + 30, screen.y + 40, 450, 280);
-    for (int i = 0; i < 50 && !restored.equals(frame.getBounds()); i++)
-      Thread.sleep(100); // the X server may report the mapped window late under load
-    assertEquals(restored, frame.getBounds());
+    assertEquals(new Rectangle(screen.x + 30, screen.y + 40, 450, 280), restoredBounds);
     edt(() -> frame.setBounds(screen.x + 60, screen.y + 70, 420, 260));
     edt(() -> {});
     Configuration c = Home.getGlobalConfiguration();

@@ -376,14 +376,17 @@ public class CommonTable extends JTable {
     }
 
     /**
-     * Special header renderer (see inner HeaderCellRenderer class).
+     * Special header renderer (see inner HeaderCellRenderer class). Created on first use with no
+     * initializer, since the JTable constructor already installs the header renderers.
      */
-    private final TableCellRenderer headerCellRenderer = new HeaderCellRenderer();
+    private TableCellRenderer headerCellRenderer;
 
     /**
      * Installs specialized header renderer.
      */
     private void installHeaderRenderers() {
+        if (headerCellRenderer == null)
+            headerCellRenderer = new HeaderCellRenderer();
         TableColumnModel columns = getColumnModel();
         // One renderer instance is shared by every column; this is safe because it resets text,
         // colours, icon and border on each call.

@@ -2,6 +2,7 @@ package palio.application.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -55,6 +56,7 @@ public class CommonTableDemoTest {
         CommonTable.main(new String[0]);
         final CommonTable table = showingTable();
         assertEquals(2, table.getColumnCount());
+        assertNotNull(table.getColumnModel().getColumn(1).getHeaderRenderer());
         assertEquals("1 2 3 4 5", column(table, 0));
         assertEquals("false true false true false", column(table, 1));
         SwingUtilities.invokeAndWait(new Runnable() {

@@ -4,48 +4,40 @@ package torn.omea.framework.cache;
 import java.util.HashMap;
 import java.util.Map;
 
-import torn.omea.framework.core.ContextListener;
 import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.Query;
 import torn.omea.framework.core.QueryMonitor;
 import torn.omea.framework.core.QueryResult;
-import torn.omea.framework.core.std.AbstractContext;
 import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.errors.OmeaObjectDoesNotExistException;
 import torn.omea.framework.errors.OmeaObjectUnavailableException;
-import torn.omea.framework.meta.ContextMetaData;
-import torn.omea.framework.transaction.IsolatedContext;
 import torn.omea.framework.transaction.TransactionNotice;
 
 /**
  * Keeps the objects read through the inner context; committed changes drop the changed ids and a
  * closed context drops all. Calls and events pass through.
  */
-public class ObjectCacheContext extends AbstractContext {
-   private final OmeaContext inner;
+public class ObjectCacheContext extends ForwardingContext {
    private final Map<OmeaObjectId, OmeaObject> cache = new HashMap<OmeaObjectId, OmeaObject>();
 
    public ObjectCacheContext(OmeaContext inner) {
-      this.inner = inner;
-      inner.addContextListener(new ContextListener() {
-         public void transactionCommited(TransactionNotice notice) {
-            synchronized (cache) {
-               cache.keySet().removeAll(notice.getChangedObjects());
-            }
-            fireTransactionCommited(notice);
-         }
-         public void contextOpened() {
-            fireContextOpened();
-         }
-         public void contextClosed() {
-            synchronized (cache) {
-               cache.clear();
-            }
-            fireContextClosed();
-         }
-      });
+      super(inner);
+   }
+
+   protected void fireTransactionCommited(TransactionNotice notice) {
+      synchronized (cache) {
+         cache.keySet().removeAll(notice.getChangedObjects());
+      }
+      super.fireTransactionCommited(notice);
+   }
+
+   protected void fireContextClosed() {
+      synchronized (cache) {
+         cache.clear();
+      }
+      super.fireContextClosed();
    }
 
    private OmeaObject cached(OmeaObjectId id) {
@@ -66,18 +58,6 @@ public class ObjectCacheContext extends AbstractContext {
       for (OmeaObject object : result.getObjects())
          remember(object);
       return result;
-   }
-
-   public ContextMetaData getMetaData() {
-      return inner.getMetaData();
-   }
-
-   public boolean isOpen() {
-      return inner.isOpen();
-   }
-
-   public IsolatedContext createTransaction() throws OmeaException {
-      return inner.createTransaction();
    }
 
    public OmeaObject getCached(OmeaObjectId id) throws OmeaObjectDoesNotExistException {
@@ -124,9 +104,5 @@ public class ObjectCacheContext extends AbstractContext {
 
    public QueryResult select(Query q, int maxAllowed) {
       return remember(inner.select(q, maxAllowed));
-   }
-
-   public void selectLater(Query q, QueryMonitor monitor) {
-      inner.selectLater(q, monitor);
    }
 }

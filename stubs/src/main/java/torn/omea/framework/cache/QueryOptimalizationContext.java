@@ -3,75 +3,20 @@ package torn.omea.framework.cache;
 
 import java.util.Collections;
 
-import torn.omea.framework.core.ContextListener;
 import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObject;
-import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.Query;
 import torn.omea.framework.core.QueryMonitor;
 import torn.omea.framework.core.QueryResult;
-import torn.omea.framework.core.std.AbstractContext;
-import torn.omea.framework.errors.OmeaException;
-import torn.omea.framework.errors.OmeaObjectDoesNotExistException;
-import torn.omea.framework.errors.OmeaObjectUnavailableException;
-import torn.omea.framework.meta.ContextMetaData;
-import torn.omea.framework.transaction.IsolatedContext;
-import torn.omea.framework.transaction.TransactionNotice;
 import torn.omea.utils.QueryUtils;
 
 /**
  * Answers queries that can match nothing without asking the inner context; everything else and
  * the inner context's events pass through.
  */
-public class QueryOptimalizationContext extends AbstractContext {
-   private final OmeaContext inner;
-
+public class QueryOptimalizationContext extends ForwardingContext {
    public QueryOptimalizationContext(OmeaContext inner) {
-      this.inner = inner;
-      inner.addContextListener(new ContextListener() {
-         public void transactionCommited(TransactionNotice notice) {
-            fireTransactionCommited(notice);
-         }
-         public void contextOpened() {
-            fireContextOpened();
-         }
-         public void contextClosed() {
-            fireContextClosed();
-         }
-      });
-   }
-
-   public ContextMetaData getMetaData() {
-      return inner.getMetaData();
-   }
-
-   public boolean isOpen() {
-      return inner.isOpen();
-   }
-
-   public IsolatedContext createTransaction() throws OmeaException {
-      return inner.createTransaction();
-   }
-
-   public OmeaObject getCached(OmeaObjectId id) throws OmeaObjectDoesNotExistException {
-      return inner.getCached(id);
-   }
-
-   public OmeaObject getCached(OmeaObjectId id, boolean errorIfNone)
-   throws OmeaObjectUnavailableException, OmeaObjectDoesNotExistException {
-      return inner.getCached(id, errorIfNone);
-   }
-
-   public OmeaObject get(OmeaObjectId id) throws OmeaException {
-      return inner.get(id);
-   }
-
-   public OmeaObject get(OmeaObjectId id, boolean errorIfNone) throws OmeaException {
-      return inner.get(id, errorIfNone);
-   }
-
-   public void getLater(OmeaObjectId id, QueryMonitor monitor) {
-      inner.getLater(id, monitor);
+      super(inner);
    }
 
    public QueryResult select(Query q) {

@@ -28,7 +28,7 @@ public class ConfigurationTest {
   }
 
   /** Presses the named buttons of the next dialogs, running the matching action first; collects their texts. */
-  static StringBuilder answer(Runnable before, String... buttons) {
+  public static StringBuilder answer(Runnable before, String... buttons) {
     StringBuilder texts = new StringBuilder();
     Thread t = new Thread(() -> {
       try {
@@ -38,7 +38,7 @@ public class ConfigurationTest {
             Thread.sleep(50);
             for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) d = w;
           }
-          for (Component c : all(d)) if (c instanceof JLabel) texts.append(((JLabel) c).getText()).append('\n');
+          for (Component c : all(d)) if (c instanceof JLabel && ((JLabel) c).getText() != null) texts.append(((JLabel) c).getText()).append('\n');
           if (before != null) before.run();
           for (Component c : all(d))
             if (c instanceof JButton && b.equals(((JButton) c).getText())) SwingUtilities.invokeLater(((JButton) c)::doClick);

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import palio.application.Home;
+import palio.application.config.ConfigurationTest;
 import palio.application.log.CommonsLogger;
 
 /** Job 5: BrowserLauncher with the configured command. */
@@ -25,36 +26,6 @@ public class BrowserLauncherTest {
     dir = Files.createTempDirectory("t3browser").toFile();
     Home.setHomeDirectory(dir);
     CommonsLogger.initialize();
-  }
-
-  /** Presses OK on the next dialog and gives back its text. */
-  static StringBuilder answerOk() {
-    StringBuilder text = new StringBuilder();
-    Thread t = new Thread(() -> {
-      try {
-        for (;;) {
-          Thread.sleep(50);
-          for (Window w : Window.getWindows())
-            if (w instanceof JDialog && w.isShowing()) {
-              for (Component c : all(w)) if (c instanceof JLabel && ((JLabel) c).getText() != null) text.append(((JLabel) c).getText());
-              for (Component c : all(w)) if (c instanceof JButton) SwingUtilities.invokeLater(((JButton) c)::doClick);
-              return;
-            }
-        }
-      } catch (InterruptedException e) { }
-    });
-    t.setDaemon(true);
-    t.start();
-    return text;
-  }
-
-  static List<Component> all(Container c) {
-    List<Component> list = new ArrayList<>();
-    for (Component child : c.getComponents()) {
-      list.add(child);
-      if (child instanceof Container) list.addAll(all((Container) child));
-    }
-    return list;
   }
 
   @Test(timeout = 15000)
@@ -72,12 +43,12 @@ public class BrowserLauncherTest {
   @Test(timeout = 15000)
   public void missingOrBrokenCommandIsReported() throws Exception {
     Home.getGlobalConfiguration().setString("browser.launch-path", null);
-    StringBuilder text = answerOk();
+    StringBuilder text = ConfigurationTest.answer(null, "OK");
     assertFalse(BrowserLauncher.checkBrowserConfigured(null));
-    assertEquals("No web browser is set.Choose the browser program in the preferences.", text.toString());
-    text = answerOk();
+    assertEquals("No web browser is set.\nChoose the browser program in the preferences.\n", text.toString());
+    text = ConfigurationTest.answer(null, "OK");
     BrowserLauncher.openURL("http://example.org");
-    assertEquals("No web browser is set.Choose the browser program in the preferences.", text.toString());
+    assertEquals("No web browser is set.\nChoose the browser program in the preferences.\n", text.toString());
 
     List<LogRecord> records = new ArrayList<>();
     Logger.getLogger("palio.application").addHandler(new Handler() {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import palio.application.Home;
 import palio.application.config.CommonPreferences;
 import palio.application.config.Configuration;
+import palio.application.config.ConfigurationTest;
 
 /** Job 6: the locale at start-up and its editor. */
 public class LocaleSelectionTest {
@@ -30,15 +31,6 @@ public class LocaleSelectionTest {
       if (child instanceof Container && find((Container) child, type) != null) return find((Container) child, type);
     }
     return null;
-  }
-
-  static String texts(Container c) {
-    StringBuilder b = new StringBuilder();
-    for (Component x : c.getComponents()) {
-      if (x instanceof JLabel && ((JLabel) x).getText() != null) b.append(((JLabel) x).getText());
-      if (x instanceof Container) b.append(texts((Container) x));
-    }
-    return b.toString();
   }
 
   @Test(timeout = 10000)
@@ -71,25 +63,11 @@ public class LocaleSelectionTest {
       assertEquals(expected[i], label.getText() + ' ' + icon.substring(icon.lastIndexOf('/') + 1));
     }
 
-    StringBuilder text = new StringBuilder();
-    new Thread(() -> {
-      try {
-        for (;;) {
-          Thread.sleep(50);
-          for (Window w : Window.getWindows())
-            if (w instanceof JDialog && w.isShowing()) {
-              text.append(texts(w));
-              JButton ok = find(w, JButton.class);
-              SwingUtilities.invokeLater(ok::doClick);
-              return;
-            }
-        }
-      } catch (InterruptedException e) { }
-    }).start();
+    StringBuilder text = ConfigurationTest.answer(null, "OK");
     SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
     assertEquals("en", c.getString("application.locale.value", null));
     assertEquals(new Locale("en"), Locale.getDefault());
-    assertEquals("The new language is used after the application is restarted.", text.toString());
+    assertEquals("The new language is used after the application is restarted.\n", text.toString());
     SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
   }
 }

@@ -24,7 +24,6 @@ public class LogFrameTest {
   private static File home;
   private static Logger log;
   private static LogFrame frame;
-  private static Rectangle restoredBounds;
 
   @BeforeClass
   public static void setUp() throws IOException {
@@ -32,15 +31,9 @@ public class LogFrameTest {
     Home.setHomeDirectory(home);
     // No temporary folder yet, so the first report fails.
     System.setProperty("java.io.tmpdir", new File(home, "tmp").getPath());
-    Configuration c = Home.getGlobalConfiguration();
-    c.setInt("application.logs.frame.left", 30);
-    c.setInt("application.logs.frame.top", 40);
-    c.setInt("application.logs.frame.width", 450);
-    c.setInt("application.logs.frame.height", 280);
     CommonsLogger.initialize();
     frame = LogFrame.getInstance();
     assertFalse(frame.isVisible());
-    restoredBounds = frame.getBounds();
     log = CommonsLogger.getLogger("palio.application.test");
   }
 
@@ -118,13 +111,13 @@ public class LogFrameTest {
     assertEquals(100, root().getChildCount());
     assertTrue(node(0).endsWith("record 100"));
     assertTrue(node(99).endsWith("record 1"));
+    // Restoring is ConfigurationConnectTest's: a bare X server may report a packed window's old
+    // geometry late. The frame settles on the new bounds within a few events.
     Rectangle screen = frame.getGraphicsConfiguration().getBounds();
-    assertEquals(new Rectangle(screen.x + 30, screen.y + 40, 450, 280), restoredBounds);
     edt(() -> frame.setBounds(screen.x + 60, screen.y + 70, 420, 260));
-    edt(() -> {});
     Configuration c = Home.getGlobalConfiguration();
-    assertEquals(60, c.getInt("application.logs.frame.left", -1));
-    assertEquals(260, c.getInt("application.logs.frame.height", -1));
+    palio.application.session.LoginTest.waitFor(() -> c.getInt("application.logs.frame.left", -1) == 60
+        && c.getInt("application.logs.frame.height", -1) == 260);
     click("Clear");
     assertEquals(0, root().getChildCount());
   }

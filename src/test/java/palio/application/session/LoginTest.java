@@ -36,7 +36,7 @@ public class LoginTest {
       };
    }
 
-   static <T> T waitFor(java.util.function.Supplier<T> found) throws Exception {
+   public static <T> T waitFor(java.util.function.Supplier<T> found) throws Exception {
       for (int i = 0; i < 200; i++) {
          T t = found.get();
          if (t != null && !Boolean.FALSE.equals(t)) return t;

@@ -1,6 +1,7 @@
 package palio.application.config;
 
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.find;
 
 import java.awt.*;
 import java.io.File;
@@ -24,14 +25,6 @@ public class CommonPreferencesTest {
     Home.setHomeDirectory(home);
   }
 
-  static <T> T find(Container c, Class<T> type) {
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child)) return type.cast(child);
-      if (child instanceof Container && find((Container) child, type) != null) return find((Container) child, type);
-    }
-    return null;
-  }
-
   static void edt(Runnable r) throws Exception { SwingUtilities.invokeAndWait(r); }
 
   @Test(timeout = 20000)
@@ -40,7 +33,7 @@ public class CommonPreferencesTest {
     JSplitPane[] pane = {null};
     edt(() -> { frame.add(pane[0] = (JSplitPane) new CommonPreferences().createPane()); frame.pack(); frame.setVisible(true); });
     JSplitPane split = pane[0];
-    JTree tree = find(split, JTree.class);
+    JTree tree = find(split, JTree.class, null);
     JPanel area = (JPanel) ((JScrollPane) split.getRightComponent()).getViewport().getView();
     edt(() -> { });
     assertEquals(2, tree.getRowCount());
@@ -48,11 +41,11 @@ public class CommonPreferencesTest {
     assertEquals("Web browser", tree.getPathForRow(1).getLastPathComponent().toString());
     assertEquals("first editor selected", 1, area.getComponentCount());
     Component language = area.getComponent(0);
-    assertNotNull(find((Container) language, JComboBox.class));
+    assertNotNull(find((Container) language, JComboBox.class, null));
 
     edt(() -> tree.setSelectionRow(1));
     Component browser = area.getComponent(0);
-    JTextField path = find((Container) browser, JTextField.class);
+    JTextField path = find((Container) browser, JTextField.class, null);
     edt(() -> path.setText("/usr/bin/firefox"));
     assertEquals("/usr/bin/firefox", Home.getGlobalConfiguration().getString("browser.launch-path", null));
     edt(() -> tree.setSelectionRow(0));
@@ -68,7 +61,7 @@ public class CommonPreferencesTest {
           Thread.sleep(50);
           for (Window w : Window.getWindows())
             if (w instanceof JDialog && w.isShowing()) {
-              JFileChooser chooser = find(w, JFileChooser.class);
+              JFileChooser chooser = find(w, JFileChooser.class, null);
               SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(chosen); chooser.approveSelection(); });
               return;
             }

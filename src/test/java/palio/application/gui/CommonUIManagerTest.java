@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import palio.application.Home;
+import palio.application.ListSelector;
 import palio.application.log.CommonsLogger;
 import palio.application.util.GUICreator;
 import torn.gui.customize.MessageDialogStyle;
@@ -32,29 +33,6 @@ public class CommonUIManagerTest {
       Home.setHomeDirectory(home = Files.createTempDirectory("ui").toFile());
       CommonsLogger.initialize();
       SwingUtilities.invokeAndWait(CommonUIManager::initGUI);
-   }
-
-   private static AbstractButton find(Component c, String text) {
-      if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-         return (AbstractButton) c;
-      if (c instanceof Container)
-         for (Component child : ((Container) c).getComponents())
-            if (find(child, text) != null)
-               return find(child, text);
-      return null;
-   }
-
-   private static void press(String text) {
-      new Thread(() -> {
-         for (int i = 0; i < 100; i++) {
-            for (Window w : Window.getWindows())
-               if (w.isShowing() && find(w, text) != null) {
-                  SwingUtilities.invokeLater(find(w, text)::doClick);
-                  return;
-               }
-            try { Thread.sleep(100); } catch (InterruptedException e) { }
-         }
-      }).start();
    }
 
    private static String waitForLog(String name, String text) throws Exception {
@@ -106,7 +84,7 @@ public class CommonUIManagerTest {
       MessageDialogStyle style = MessageDialogStyle.getGlobalInstance();
       style.showErrorMessage(null, "Disk full");
       assertTrue(waitForLog("debug.log", "Disk full").contains("Disk full"));
-      press("green");
+      ListSelector.answer("green", null);
       assertEquals("green", style.showInputDialog(null, "Colour?", "Pick", new Object[] {"red", "green"}, "red"));
 
       SwingUtilities.invokeLater(() -> { throw new IllegalStateException("kaboom"); });

@@ -1,52 +1,28 @@
 package palio.application.gui;
 
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import javax.swing.*;
 
 import org.junit.Test;
 
+import palio.application.ListSelector;
+
 import torn.gui.DataModels;
 import torn.gui.form.StandardForm;
 import torn.gui.frame.TornFrame;
 import torn.omea.framework.core.std.SimplePool;
-import torn.omea.gui.selectors.SelectedObjectListener;
-import torn.omea.gui.selectors.SelectionListener;
-import torn.omea.gui.selectors.Selector;
 
 public class SelectionFrameTest {
    static final SimplePool pool = new SimplePool("person");
    static final Object[] ids = {new SimplePool.Id(pool, 1), new SimplePool.Id(pool, 2), new SimplePool.Id(pool, 3)};
-
-   /** A selector over a JList, the way a program hands one to the frame. */
-   static class ListSelector implements Selector {
-      final JList list = new JList(ids);
-      final JScrollPane pane = new JScrollPane(list);
-      public Component getPane() { return pane; }
-      public Object getSelectedItem() { return list.getSelectedValue(); }
-      public Collection getSelectedItems() { return list.getSelectedValuesList(); }
-      public void setSelectedItem(Object item) { list.setSelectedValue(item, true); }
-      public void addObjectSelectionListener(SelectedObjectListener l) { }
-      public void removeObjectSelectionListener(SelectedObjectListener l) { }
-      public void addSelectionListener(SelectionListener l) { }
-   }
-
-   private static void press(Component c, String text) {
-      if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-         ((AbstractButton) c).doClick();
-      else if (c instanceof Container)
-         for (Component child : ((Container) c).getComponents())
-            press(child, text);
-   }
 
    private static TornFrame owner(JComponent content) {
       TornFrame owner = new TornFrame("Owner");
@@ -61,7 +37,7 @@ public class SelectionFrameTest {
       SwingUtilities.invokeAndWait(() -> {
          JButton button = new JButton("x");
          TornFrame owner = owner(button);
-         ListSelector selector = new ListSelector();
+         ListSelector selector = new ListSelector(ids);
          GenericSelectionFrame frame = new GenericSelectionFrame(selector, "Pick");
          frame.setParentFrameFromComponent(button);
          List<Object> picked = new ArrayList<>();
@@ -77,7 +53,7 @@ public class SelectionFrameTest {
                selector.list.dispatchEvent(new MouseEvent(selector.list, MouseEvent.MOUSE_CLICKED, 0,
                      InputEvent.BUTTON1_DOWN_MASK, 5, 5, 2, false, MouseEvent.BUTTON1));
             else
-               press(frame, how);
+               find(frame, AbstractButton.class, how).doClick();
             assertFalse(how, frame.isVisible());
             assertTrue(owner.isEnabled());
          }
@@ -90,7 +66,7 @@ public class SelectionFrameTest {
    @Test(timeout = 20000)
    public void choiceButtonPopsFrameWithFieldValueAndSetsThePick() throws Exception {
       SwingUtilities.invokeAndWait(() -> {
-         ListSelector selector = new ListSelector();
+         ListSelector selector = new ListSelector(ids);
          StandardForm form = new StandardForm();
          JButton choose = (JButton) FormUtils.createChoiceButton(form, "parent",
                WindowPopupManager.createSingleWindow(() -> new GenericSelectionFrame(selector, "Pick")));
@@ -98,12 +74,12 @@ public class SelectionFrameTest {
          TornFrame owner = owner(form.getPane());
          form.setField("parent", ids[2]);
          choose.doClick();
-         GenericSelectionFrame frame = (GenericSelectionFrame) SwingUtilities.getWindowAncestor(selector.pane);
+         GenericSelectionFrame frame = (GenericSelectionFrame) SwingUtilities.getWindowAncestor(selector.getPane());
          assertTrue(frame.isVisible());
          assertFalse(owner.isEnabled());
          assertSame(ids[2], selector.getSelectedItem());
          selector.list.setSelectedIndex(0);
-         press(frame, "OK");
+         find(frame, AbstractButton.class, "OK").doClick();
          assertFalse(frame.isVisible());
          assertSame(ids[0], form.getField("parent"));
          frame.dispose();

@@ -1,10 +1,9 @@
 package palio.application.gui;
 
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.find;
 import static palio.application.gui.StandardFormFrame.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -52,14 +51,6 @@ public class StandardFormFrameTest {
       }
    }
 
-   private static void press(Component c, String text) {
-      if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-         ((AbstractButton) c).doClick();
-      else if (c instanceof Container)
-         for (Component child : ((Container) c).getComponents())
-            press(child, text);
-   }
-
    private static void key(PersonFrame f, int code) {
       SwingUtilities.processKeyBindings(new KeyEvent(f.getContentPane(), KeyEvent.KEY_PRESSED, 0, 0, code,
             KeyEvent.CHAR_UNDEFINED));
@@ -75,22 +66,22 @@ public class StandardFormFrameTest {
       SwingUtilities.invokeAndWait(() -> {
          PersonFrame f = new PersonFrame(CANCEL_BUTTON | CLEAR_BUTTON | OK_ON_ENTER | CANCEL_ON_ESC);
          show(f, "");
-         press(f, "OK");
+         find(f, AbstractButton.class, "OK").doClick();
          assertTrue(f.isVisible());
          assertEquals(0, f.performed);
          f.getForm().setField("name", "Ann");
-         press(f, "OK");
+         find(f, AbstractButton.class, "OK").doClick();
          assertFalse(f.isVisible());
          show(f, "Bob");
          key(f, KeyEvent.VK_ESCAPE);
          assertFalse(f.isVisible());
          assertEquals("Ann", f.getForm().getField("name"));
          show(f, "Bob");
-         press(f, "Cancel");
+         find(f, AbstractButton.class, "Cancel").doClick();
          assertFalse(f.isVisible());
          assertEquals("Ann", f.getForm().getField("name"));
          show(f, "Bob");
-         press(f, "Clear");
+         find(f, AbstractButton.class, "Clear").doClick();
          assertEquals("", f.getForm().getField("name"));
          f.getForm().setField("name", "Eve");
          f.accept = false;
@@ -110,7 +101,7 @@ public class StandardFormFrameTest {
          key(f, KeyEvent.VK_ESCAPE);
          key(f, KeyEvent.VK_ENTER);
          assertTrue(f.isVisible());
-         press(f, "OK");
+         find(f, AbstractButton.class, "OK").doClick();
          assertFalse(f.isVisible());
          assertEquals(0, f.performed);
          f.dispose();
@@ -140,7 +131,7 @@ public class StandardFormFrameTest {
             f.add(b);
          f.setVisible(true);
          for (String b : new String[] {"OK", "Cancel", "Clear", "Close"})
-            press(f, b);
+            find(f, AbstractButton.class, b).doClick();
          assertEquals("ok cancel clear close", calls.toString());
          assertFalse(f.isVisible());
          f.dispose();

@@ -1,6 +1,7 @@
 package palio.application.log;
 
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.find;
 
 import java.awt.*;
 import java.io.File;
@@ -35,16 +36,6 @@ public class LogFrameTest {
     frame = LogFrame.getInstance();
     assertFalse(frame.isVisible());
     log = CommonsLogger.getLogger("palio.application.test");
-  }
-
-  private static <T> T find(Container c, Class<T> type, String text) {
-    for (Component k : c.getComponents()) {
-      if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-        return type.cast(k);
-      T t = k instanceof Container ? find((Container) k, type, text) : null;
-      if (t != null) return t;
-    }
-    return null;
   }
 
   private static void edt(Runnable r) throws Exception {

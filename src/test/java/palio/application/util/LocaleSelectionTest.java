@@ -1,6 +1,7 @@
 package palio.application.util;
 
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.find;
 
 import java.awt.*;
 import java.nio.file.Files;
@@ -25,14 +26,6 @@ public class LocaleSelectionTest {
     c = Home.getGlobalConfiguration();
   }
 
-  static <T> T find(Container c, Class<T> type) {
-    for (Component child : c.getComponents()) {
-      if (type.isInstance(child)) return type.cast(child);
-      if (child instanceof Container && find((Container) child, type) != null) return find((Container) child, type);
-    }
-    return null;
-  }
-
   @Test(timeout = 10000)
   public void storedLocaleBecomesTheDefaultAtStartup() {
     Locale.setDefault(Locale.GERMANY);
@@ -54,7 +47,7 @@ public class LocaleSelectionTest {
     Container[] pane = {null};
     SwingUtilities.invokeAndWait(() -> pane[0] = new CommonPreferences().createPane());
     SwingUtilities.invokeAndWait(() -> { });
-    JComboBox box = find(pane[0], JComboBox.class);
+    JComboBox box = find(pane[0], JComboBox.class, null);
     assertEquals(new Locale("pl"), box.getSelectedItem());
     String[] expected = {"polski pl.gif", "English en.gif"};
     for (int i = 0; i < 2; i++) {

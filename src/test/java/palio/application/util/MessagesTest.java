@@ -2,6 +2,7 @@ package palio.application.util;
 
 import static javax.swing.JOptionPane.*;
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.find;
 
 import java.awt.*;
 import java.awt.event.KeyEvent;
@@ -38,16 +39,6 @@ public class MessagesTest {
       s += texts((Container) k);
     }
     return s;
-  }
-
-  private static <T> T find(Container c, Class<T> type, String text) {
-    for (Component k : c.getComponents()) {
-      if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText())))
-        return type.cast(k);
-      T t = find((Container) k, type, text);
-      if (t != null) return t;
-    }
-    return null;
   }
 
   /** Answers the next dialog by pressing the named button, or Escape for null; notes what it showed. */

@@ -2,6 +2,7 @@ package palio.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static palio.application.ListSelector.onEDT;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -9,7 +10,6 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -105,11 +105,5 @@ public class ExampleTest {
     while ((value = onEDT(condition)) == null || Boolean.FALSE.equals(value))
       Thread.sleep(50);
     return value;
-  }
-
-  private static <T> T onEDT(Callable<T> task) throws Exception {
-    FutureTask<T> future = new FutureTask<T>(task);
-    SwingUtilities.invokeAndWait(future);
-    return future.get();
   }
 }

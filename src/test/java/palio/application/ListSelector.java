@@ -3,7 +3,10 @@ package palio.application;
 import java.awt.*;
 import java.util.*;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.*;
 
@@ -50,6 +53,22 @@ public class ListSelector implements Selector {
    /** Lets the event thread run what is queued (and what that queues). */
    public static void flush() throws Exception {
       for (int i = 0; i < 4; i++) SwingUtilities.invokeAndWait(() -> {});
+   }
+
+   /**
+    * Runs the task on the event thread, as a program's handlers run, and gives its result or throws
+    * what it threw. A modal dialog shown there blocks before any other event runs; shown from
+    * another thread, AWT may miss a close that comes at once and never return.
+    */
+   public static <T> T onEDT(Callable<T> task) throws Exception {
+      FutureTask<T> future = new FutureTask<T>(task);
+      SwingUtilities.invokeAndWait(future);
+      try {
+         return future.get();
+      } catch (ExecutionException e) {
+         if (e.getCause() instanceof Error) throw (Error) e.getCause();
+         throw (Exception) e.getCause();
+      }
    }
 
    public static <T extends Component> T find(Container c, Class<T> type, String text) {

@@ -1,6 +1,7 @@
 package palio.application.config;
 
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.onEDT;
 
 import java.awt.*;
 import java.io.File;
@@ -119,13 +120,13 @@ public class ConfigurationTest {
     File file = new File(home, "broken.xml");
     Files.write(file.toPath(), "not xml".getBytes("UTF-8"));
     StringBuilder texts = answer(null, "Try again", "Use default settings");
-    Configuration c = new Configuration("broken.xml");
+    Configuration c = onEDT(() -> new Configuration("broken.xml"));
     assertTrue(texts.toString(), texts.toString().contains("The settings file " + file.getPath() + " cannot be read."));
     assertEquals("configuration", c.getRoot().getName());
     assertTrue(c.getRoot().elements().isEmpty());
 
     answer(() -> { try { Files.write(file.toPath(), "<configuration><k>v</k></configuration>".getBytes("UTF-8")); } catch (Exception e) { } }, "Try again");
-    assertEquals("v", new Configuration("broken.xml").getString("k", null));
+    assertEquals("v", onEDT(() -> new Configuration("broken.xml")).getString("k", null));
   }
 
   @Test(timeout = 10000)

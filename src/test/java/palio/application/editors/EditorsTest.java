@@ -3,6 +3,7 @@ package palio.application.editors;
 import static org.junit.Assert.*;
 import static palio.application.ListSelector.*;
 import static palio.application.StandInServer.createPerson;
+import static palio.application.ListSelector.onEDT;
 
 import java.nio.file.Files;
 
@@ -102,14 +103,14 @@ public class EditorsTest {
       form.setFieldAsUser("name", "Anna");
       answer("Cancel", null);
       try {
-         editor.cancelEditing();
+         onEDT(() -> { editor.cancelEditing(); return null; });
          fail("Cancel must veto");
       } catch (VetoException expected) {}
       answer("No", null);
-      editor.cancelEditing();
+      onEDT(() -> { editor.cancelEditing(); return null; });
       assertEquals("Ann", stored(ann));
       answer("Yes", null);
-      editor.cancelEditing();
+      onEDT(() -> { editor.cancelEditing(); return null; });
       assertEquals("Anna", stored(ann));
    }
 

@@ -1,6 +1,7 @@
 package palio.application.gui;
 
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.onEDT;
 
 import java.awt.*;
 import java.awt.event.*;
@@ -85,7 +86,7 @@ public class CommonUIManagerTest {
       style.showErrorMessage(null, "Disk full");
       assertTrue(waitForLog("debug.log", "Disk full").contains("Disk full"));
       ListSelector.answer("green", null);
-      assertEquals("green", style.showInputDialog(null, "Colour?", "Pick", new Object[] {"red", "green"}, "red"));
+      assertEquals("green", onEDT(() -> style.showInputDialog(null, "Colour?", "Pick", new Object[] {"red", "green"}, "red")));
 
       SwingUtilities.invokeLater(() -> { throw new IllegalStateException("kaboom"); });
       String feedback = waitForLog("feedback.log", "kaboom");

@@ -1,16 +1,15 @@
 package palio.application.gui;
 
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.onEDT;
 
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.Test;
@@ -27,30 +26,18 @@ public class WindowPopupManagerTest {
         return frame;
     };
 
-    private static <T> T edt(Callable<T> task) throws Exception {
-        Object[] result = new Object[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = task.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        return (T) result[0];
-    }
-
     private static Window popup(WindowPopupProxy proxy) throws Exception {
-        return edt(() -> (Window) WindowPopupManager.invocation(proxy).invoke());
+        return onEDT(() -> (Window) WindowPopupManager.invocation(proxy).invoke());
     }
 
     private static void hide(Window window) throws Exception {
-        edt(() -> { window.setVisible(false); return null; });
+        onEDT(() -> { window.setVisible(false); return null; });
     }
 
     private static void await(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !edt(condition::getAsBoolean); i++)
+        for (int i = 0; i < 100 && !onEDT(condition::getAsBoolean); i++)
             Thread.sleep(50);
-        assertTrue(edt(condition::getAsBoolean));
+        assertTrue(onEDT(condition::getAsBoolean));
     }
 
     @Test(timeout = 15000)

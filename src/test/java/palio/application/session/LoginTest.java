@@ -126,7 +126,7 @@ public class LoginTest {
       JTextField login = find(d, JTextField.class, null);
       JPasswordField password = find(d, JPasswordField.class, null);
       SwingUtilities.invokeAndWait(() -> { d.setLogin("demo"); d.setVisible(true); });
-      waitFor(() -> password.isFocusOwner());
+      waitFor(() -> d.getMostRecentFocusOwner() == password);
       SwingUtilities.invokeAndWait(() -> {
          password.setText("x");
          d.login();

@@ -1,6 +1,7 @@
 package palio.application.util;
 
 import static org.junit.Assert.*;
+import static palio.application.ListSelector.onEDT;
 
 import java.awt.*;
 import java.io.File;
@@ -44,10 +45,10 @@ public class BrowserLauncherTest {
   public void missingOrBrokenCommandIsReported() throws Exception {
     Home.getGlobalConfiguration().setString("browser.launch-path", null);
     StringBuilder text = ConfigurationTest.answer(null, "OK");
-    assertFalse(BrowserLauncher.checkBrowserConfigured(null));
+    assertFalse(onEDT(() -> BrowserLauncher.checkBrowserConfigured(null)));
     assertEquals("No web browser is set.\nChoose the browser program in the preferences.\n", text.toString());
     text = ConfigurationTest.answer(null, "OK");
-    BrowserLauncher.openURL("http://example.org");
+    onEDT(() -> { BrowserLauncher.openURL("http://example.org"); return null; });
     assertEquals("No web browser is set.\nChoose the browser program in the preferences.\n", text.toString());
 
     List<LogRecord> records = new ArrayList<>();

@@ -3,6 +3,7 @@ package palio.application.util;
 import static javax.swing.JOptionPane.*;
 import static org.junit.Assert.*;
 import static palio.application.ListSelector.find;
+import static palio.application.ListSelector.onEDT;
 
 import java.awt.*;
 import java.awt.event.KeyEvent;
@@ -55,7 +56,7 @@ public class MessagesTest {
           if (press != null)
             find(d, AbstractButton.class, press).doClick();
           else
-            c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+            SwingUtilities.processKeyBindings(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
         }
     });
     t.start();
@@ -68,45 +69,45 @@ public class MessagesTest {
     Messages.registerVisibilityHook(hook);
     seen = null;
     answer("OK");
-    Messages.showInfoMessage(null, "first line\nsecond line");
+    onEDT(() -> { Messages.showInfoMessage(null, "first line\nsecond line"); return null; });
     assertEquals("Information:first line|second line|[OK]default OK", seen);
     SwingUtilities.invokeAndWait(() -> {});
     assertEquals("[false, true after]", calls.toString());
     Messages.unregisterVisibilityHook(hook);
     answer("OK");
-    Messages.showWarningMessage(null, "careful");
+    onEDT(() -> { Messages.showWarningMessage(null, "careful"); return null; });
     assertEquals("Warning:careful|[OK]default OK", seen);
     assertEquals(2, calls.size());
   }
 
   @Test(timeout = 20000)
-  public void optionsReturnChosenIndexAndEscapeTheCancelOne() {
+  public void optionsReturnChosenIndexAndEscapeTheCancelOne() throws Exception {
     answer("No");
-    assertEquals(1, Messages.showOptionDialog(null, "go?", YES_NO_OPTION));
+    assertEquals(1, (int) onEDT(() -> Messages.showOptionDialog(null, "go?", YES_NO_OPTION)));
     assertEquals("Warning:go?|[Yes][No]default Yes", seen);
     answer(null);
-    assertEquals(CANCEL_OPTION, Messages.showOptionDialog(null, "go?", YES_NO_OPTION));
+    assertEquals(CANCEL_OPTION, (int) onEDT(() -> Messages.showOptionDialog(null, "go?", YES_NO_OPTION)));
     answer(null);
-    assertEquals(2, Messages.showOptionDialog(null, "go?", YES_NO_CANCEL_OPTION, 1));
+    assertEquals(2, (int) onEDT(() -> Messages.showOptionDialog(null, "go?", YES_NO_CANCEL_OPTION, 1)));
     assertTrue(seen.endsWith("[Yes][No][Cancel]default No"));
     answer(null);
-    assertEquals(1, Messages.showOptionDialog(null, "go?", "Title", OK_CANCEL_OPTION));
+    assertEquals(1, (int) onEDT(() -> Messages.showOptionDialog(null, "go?", "Title", OK_CANCEL_OPTION)));
     answer("b");
-    assertEquals(1, Messages.showOptionDialog(null, "pick", "Pick", 2, new Object[] {"a", "b", "c"}));
+    assertEquals(1, (int) onEDT(() -> Messages.showOptionDialog(null, "pick", "Pick", 2, new Object[] {"a", "b", "c"})));
     assertEquals("Pick:pick|[a][b][c]default c", seen);
     answer(null);
-    assertEquals(CANCEL_OPTION, Messages.showOptionDialog(null, "pick", "Pick", new Object[] {"a", "b"}));
+    assertEquals(CANCEL_OPTION, (int) onEDT(() -> Messages.showOptionDialog(null, "pick", "Pick", new Object[] {"a", "b"})));
     answer("Yes");
-    assertTrue(Messages.confirm(null, "sure?"));
+    assertTrue(onEDT(() -> Messages.confirm(null, "sure?")));
     answer(null);
-    assertFalse(Messages.confirm(null, "sure?"));
+    assertFalse(onEDT(() -> Messages.confirm(null, "sure?")));
     answer("c");
-    assertEquals("c", Messages.showInputDialog(null, "which?", "Input", new Object[] {"a", "c"}, "c"));
+    assertEquals("c", onEDT(() -> Messages.showInputDialog(null, "which?", "Input", new Object[] {"a", "c"}, "c")));
     assertEquals("Input:which?|[a][c]default c", seen);
     answer(null);
-    assertNull(Messages.showInputDialog(null, "which?", "Input", new Object[] {"a", "c"}, null));
+    assertNull(onEDT(() -> Messages.showInputDialog(null, "which?", "Input", new Object[] {"a", "c"}, null)));
     try {
-      Messages.showOptionDialog(null, "go?", DEFAULT_OPTION);
+      onEDT(() -> Messages.showOptionDialog(null, "go?", DEFAULT_OPTION));
       fail();
     } catch (IllegalArgumentException expected) {
     }

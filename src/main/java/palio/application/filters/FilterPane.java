@@ -97,7 +97,7 @@ public class FilterPane extends AbstractFilter implements ChangeListener, ListCe
 		    if (QueryUtils.isAlwaysFalse(query)) return (Queries.none(getPool()));
 		    all = all != null ? Queries.and(all, query) : query;
 		}
-		return (all);
+		return (all != null ? all : Queries.all(getPool()));
 	}
 	
 	public String getTitle()

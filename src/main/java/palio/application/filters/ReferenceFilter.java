@@ -47,7 +47,7 @@ public class ReferenceFilter extends AbstractFilter implements ChangeListener, S
 		pane = Swing.borderVertical(8, Swing.borderHorizontal(8, selectFromList, null, null)
 		        , selector.getPane(), null);
 		
-		selectFromList.addChangeListener(this);
+		selectFromList.addItemListener(e -> stateChanged(new ChangeEvent(selectFromList)));
 		selector.addSelectionListener(this);
 	}
 	

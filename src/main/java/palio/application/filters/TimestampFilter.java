@@ -75,9 +75,9 @@ public class TimestampFilter extends AbstractFilter implements ChangeListener
 		
 		// Listeners are attached only after the initial values are set, so setting them here
 		// notifies no one.
-		startEnabled.addChangeListener(this);
+		startEnabled.addItemListener(e -> stateChanged(new ChangeEvent(startEnabled)));
 		startDate.addChangeListener(this);
-		endEnabled.addChangeListener(this);
+		endEnabled.addItemListener(e -> stateChanged(new ChangeEvent(endEnabled)));
 		endDate.addChangeListener(this);
 	}
 	
@@ -95,6 +95,7 @@ public class TimestampFilter extends AbstractFilter implements ChangeListener
 		Date endDate = this.endDate.getValue();
 		Query startQuery = startEnabled && startDate != null ? Queries.isAfterOrEqual(OmeaFunctions.attribute(pool, slot), startDate) : null;
 		Query endQuery = endEnabled && endDate != null ? Queries.isBeforeOrEqual(OmeaFunctions.attribute(pool, slot), endDate) : null;
+		if (startQuery == null && endQuery == null) return (Queries.all(pool));
 		return (startQuery == null ? endQuery : endQuery== null ? startQuery : Queries.and(startQuery, endQuery));
 	}
 	

@@ -46,7 +46,7 @@ public class FilterPaneTest {
 
    private static String names(Query query) {
       Set<String> names = new TreeSet<>();
-      for (OmeaObject o : env.context().select(query == null ? Queries.all(pool) : query).getObjects())
+      for (OmeaObject o : env.context().select(query).getObjects())
          names.add((String) o.getAttribute("name"));
       return String.join(" ", names);
    }
@@ -69,10 +69,26 @@ public class FilterPaneTest {
       }
    }
 
+   /** Change events a filter sends as the pointer passes over each of its boxes and clicks it. */
+   private static int clicks(Filter filter) {
+      int[] events = {0};
+      filter.addChangeListener(e -> events[0]++);
+      for (JCheckBox box : all(filter.getPane(), JCheckBox.class, new ArrayList<>())) {
+         box.getModel().setRollover(true);
+         box.doClick();
+      }
+      return events[0];
+   }
+
    @Test(timeout = 20000)
    public void dateFilterBoundsTheDateSlotInclusively() {
       DateFilter filter = new DateFilter(pool, "born", null, "Born");
       assertEquals("Ann Bea Cid", names(filter.getQuery()));
+      for (Filter empty : new Filter[] {filter, new TimestampFilter(pool, "born", null, "Born")}) {
+         assertEquals(2, clicks(empty));
+         bounds(empty, "", "");
+         assertEquals("Ann Bea Cid", names(empty.getQuery()));
+      }
       bounds(filter, "2020-01-05", null);
       assertEquals("Bea Cid", names(filter.getQuery()));
       bounds(filter, null, "2020-01-05");
@@ -103,8 +119,8 @@ public class FilterPaneTest {
       list.setSelectedIndex(1);
       assertTrue(SwingUtilities.isDescendingFrom(parent.getPane(), pane.getPane()));
       assertEquals("Parent", ((TitledBorder) ((JComponent) parent.getPane().getParent()).getBorder()).getTitle());
-      assertNull(pane.getQuery());
-      all(parent.getPane(), JCheckBox.class, new ArrayList<>()).get(0).doClick();
+      assertEquals("Ann Bea Cid", names(pane.getQuery()));
+      assertEquals(1, clicks(parent));
       assertEquals("Ann Bea Cid", names(parent.getQuery()));
       parents.setSelectedItem(bea);
       assertEquals("Cid", names(parent.getQuery()));
@@ -120,7 +136,7 @@ public class FilterPaneTest {
       assertEquals("Bea", names(pane.getQuery()));
       pane.clear();
       assertFalse(((JCheckBox) pane.getListCellRendererComponent(list, parent, 1, false, false)).isSelected());
-      assertNull(pane.getQuery());
+      assertEquals("Ann Bea Cid", names(pane.getQuery()));
       Filter nothing = new AbstractFilter() {
          public OmeaPool getPool() { return pool; }
          public Query getQuery() { return Queries.none(pool); }

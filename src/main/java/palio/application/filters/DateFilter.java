@@ -1,6 +1,8 @@
 package palio.application.filters;
 
 import java.awt.Component;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.Date;
 
 import javax.swing.JCheckBox;
@@ -24,7 +26,7 @@ import torn.util.DateUtils;
  * Lets the user bound a Date attribute from below, above or both, each bound switched on by its
  * own checkbox.
  */
-public class DateFilter extends AbstractFilter implements ChangeListener
+public class DateFilter extends AbstractFilter implements ChangeListener, ItemListener
 {
 	private final OmeaPool      pool;
 	private final String        slot;
@@ -75,9 +77,9 @@ public class DateFilter extends AbstractFilter implements ChangeListener
 		
 		// Listeners are attached only after the initial values are set, so setting them here
 		// notifies no one.
-		startEnabled.addItemListener(e -> stateChanged(new ChangeEvent(startEnabled)));
+		startEnabled.addItemListener(this);
 		startDate.addChangeListener(this);
-		endEnabled.addItemListener(e -> stateChanged(new ChangeEvent(endEnabled)));
+		endEnabled.addItemListener(this);
 		endDate.addChangeListener(this);
 	}
 	
@@ -112,6 +114,11 @@ public class DateFilter extends AbstractFilter implements ChangeListener
 	public void stateChanged(ChangeEvent e)
 	{
 		fireChangeEvent(e);
+	}
+	
+	public void itemStateChanged(ItemEvent e)
+	{
+		fireChangeEvent(new ChangeEvent(e.getSource()));
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package palio.application.filters;
 
 import java.awt.Component;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.Collection;
 
 import javax.swing.JCheckBox;
@@ -19,7 +21,7 @@ import torn.omea.gui.selectors.Selector;
 /**
  * Restricts a reference slot to the items picked in a selector, once the checkbox is ticked.
  */
-public class ReferenceFilter extends AbstractFilter implements ChangeListener, SelectionListener
+public class ReferenceFilter extends AbstractFilter implements ChangeListener, ItemListener, SelectionListener
 {
 	private final OmeaPool      pool;
 	private final String        slot;
@@ -47,7 +49,7 @@ public class ReferenceFilter extends AbstractFilter implements ChangeListener, S
 		pane = Swing.borderVertical(8, Swing.borderHorizontal(8, selectFromList, null, null)
 		        , selector.getPane(), null);
 		
-		selectFromList.addItemListener(e -> stateChanged(new ChangeEvent(selectFromList)));
+		selectFromList.addItemListener(this);
 		selector.addSelectionListener(this);
 	}
 	
@@ -75,6 +77,11 @@ public class ReferenceFilter extends AbstractFilter implements ChangeListener, S
 	public void stateChanged(ChangeEvent e)
 	{
 		fireChangeEvent(e);
+	}
+	
+	public void itemStateChanged(ItemEvent e)
+	{
+		fireChangeEvent(new ChangeEvent(e.getSource()));
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class CommonFrame extends TornFrame {
     /**
      * Puts the text centred below the icon, so buttons from the helpers below share one layout.
      */
-    private static JButton createButton(String text, Icon icon) {
+    static JButton createButton(String text, Icon icon) {
         JButton button = GUICreator.createButton(text, icon);
         button.setHorizontalTextPosition(SwingConstants.CENTER);
         button.setVerticalTextPosition(SwingConstants.BOTTOM);

@@ -207,9 +207,7 @@ public class CommonTable extends JTable {
             // set appropriate icon for the column
             int sortedColumn = getSortedColumn();
             boolean sortedAscending = isSortedAscending();
-            // sortedColumn holds a model index while column is a view index. They agree because
-            // column reordering is disabled in the constructor.
-            if (sortedColumn==column) {
+            if (sortedColumn==convertColumnIndexToModel(column)) {
                 jlIcon.setIcon(sortedAscending
                         ? ascendingSortedIcon : descendingSortedIcon);
             } else {

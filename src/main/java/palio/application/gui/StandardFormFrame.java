@@ -4,11 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 
+import palio.application.util.CommonsLanguage;
 import palio.application.util.Messages;
 import palio.application.util.Utils;
 
@@ -16,6 +18,7 @@ import torn.gui.ButtonPane;
 import torn.gui.form.FieldValidationException;
 import torn.gui.form.Form;
 import torn.gui.form.StandardForm;
+import torn.util.ResourceManager;
 
 /**
  * <b>Note: </b> When extending <code>StandardFormFrame</code>, subclasses call the <b>setupFrame()</b> method.
@@ -117,7 +120,7 @@ public abstract class StandardFormFrame extends CommonFrame implements SwingCons
 
   /**
    * OK is always present. The separator appears when CLEAR_BUTTON or REVERT_BUTTON is set. Of the
-   * button flags, only CANCEL_BUTTON and CLEAR_BUTTON add a button here.
+   * button flags, only CANCEL_BUTTON, CLEAR_BUTTON and REVERT_BUTTON add a button here.
    */
   protected ButtonPane createButtonPane()
   {
@@ -129,7 +132,14 @@ public abstract class StandardFormFrame extends CommonFrame implements SwingCons
       pane.addSeparator();
     if ( (flags & CLEAR_BUTTON) != 0 )
       pane.addButton(createClearButton());
+    if ( (flags & REVERT_BUTTON) != 0 )
+      pane.addButton(createRevertButton());
     return pane;
+  }
+  protected JButton createRevertButton() {
+    JButton button = createButton(CommonsLanguage.getText("generics.revert"), ResourceManager.getIcon("actions/undo.png"));
+    button.addActionListener(event -> revert());
+    return button;
   }
   /**
    * READ_ONLY closes without validating or calling performAction. Otherwise a validation error

@@ -138,7 +138,7 @@ public class WindowPopupManager {
   }
 
   /**
-   * The window is created once, and the factory is released after that first call.
+   * The window is created once, and the factory is released once it has made that window.
    */
   private static class SingleWindowProxy extends Proxy implements Disposable {
     Factory windowFactory;
@@ -151,7 +151,8 @@ public class WindowPopupManager {
     public Window getWindow() {
       if ( window == null ) {
         window = (Window)windowFactory.createObject();
-        windowFactory = null;
+        if ( window != null )
+          windowFactory = null;
       }
       return window;
     }

@@ -2,6 +2,8 @@ package palio.application.util;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -387,15 +389,15 @@ public class GUICreator implements SwingConstants	{
 		}
 			
         /**
-         * When the action gave no "SmallIconDisabled" icon, a grayed copy is derived on first use
-         * and kept in disabledIcon. This works only for ImageIcon. Any other Icon type leaves the
-         * result null.
+         * When the action gave no "SmallIconDisabled" icon, a grayed copy of the current icon is
+         * derived on each call (createDisabledIcon caches it per icon). This works only for
+         * ImageIcon. Any other Icon type leaves the result null.
          */
         public javax.swing.Icon	getDisabledIcon()	{
 			if(disabledIcon==null)	{
                 javax.swing.Icon ico = getIcon();
                 if(ico!=null && ico instanceof javax.swing.ImageIcon) {
-                	disabledIcon = createDisabledIcon( (javax.swing.ImageIcon)ico );
+                	return createDisabledIcon( (javax.swing.ImageIcon)ico );
 				}
 			}
 			return disabledIcon;
@@ -425,10 +427,12 @@ public class GUICreator implements SwingConstants	{
             if (e.getPropertyName().equals( Action.NAME ) )
             {
                 // The name is shown only when the constructor put text on the button. Icon-only
-                // buttons ignore NAME changes. The mnemonic is not refreshed here.
+                // buttons ignore NAME changes. The mnemonic follows the new name.
                 if (textAdded)
                 {
                     setText( removeAmpersand((String)e.getNewValue()));
+                    char mnemo = GUICreator.getMnemonic((String)e.getNewValue());
+                    if(mnemo!=0)	setMnemonic(mnemo);
                     revalidate();
                     repaint();
                 }
@@ -447,7 +451,7 @@ public class GUICreator implements SwingConstants	{
             else if (e.getPropertyName().equals( "SmallIconDisabled" ))
             {
                 javax.swing.Icon icon = (javax.swing.Icon)e.getNewValue();
-				setDisabledIcon(icon);
+				disabledIcon = icon;
                 revalidate();
                 repaint();
             }
@@ -699,7 +703,7 @@ public class GUICreator implements SwingConstants	{
 			if(disabledIcon==null)	{
 				javax.swing.Icon ico = getIcon();
 				if(ico!=null && ico instanceof javax.swing.ImageIcon) {
-					disabledIcon = GUICreator.createDisabledIcon( (javax.swing.ImageIcon)ico );
+					return GUICreator.createDisabledIcon( (javax.swing.ImageIcon)ico );
 				}
 			}
 			return disabledIcon;
@@ -722,7 +726,7 @@ public class GUICreator implements SwingConstants	{
 			else if (e.getPropertyName().equals( "MenuItemIconDisabled" ) )
 			{
 				Object icon = e.getNewValue();
-				setDisabledIcon((javax.swing.Icon) icon);
+				disabledIcon = (javax.swing.Icon) icon;
 				revalidate();
 				repaint();
 			}
@@ -793,6 +797,7 @@ public class GUICreator implements SwingConstants	{
   		
 		private ButtonPanel(int orientation, int align,int gap)	{
 			super(null);
+			GridBagConstraints edge = null;
 			// SwingConstants.CENTER is 0, so align 0 centers the buttons. The outer FlowLayout has
 			// zero gaps and gives insidePane its preferred size, so the grid does not stretch to
 			// the panel width.
@@ -805,6 +810,14 @@ public class GUICreator implements SwingConstants	{
 					break;
 				case RIGHT:
 					setLayout( new FlowLayout(FlowLayout.RIGHT,0,0) );
+					break;
+				case TOP:
+				case BOTTOM:
+					// The column keeps its preferred size, centred on the top or bottom edge.
+					setLayout( new GridBagLayout() );
+					edge = new GridBagConstraints();
+					edge.weighty = 1;
+					edge.anchor = align==TOP ? GridBagConstraints.NORTH : GridBagConstraints.SOUTH;
 					break;
 			}
 			switch(orientation)	{
@@ -821,11 +834,11 @@ public class GUICreator implements SwingConstants	{
 			}
 			// super.add is required here because this class overrides add(Component) to forward
 			// into insidePane. Calling the override would try to add insidePane to itself.
-			super.add(insidePane);
+			super.add(insidePane, edge);
 		}
 		/**
-		 * Only add(Component) and add(Component, int) are forwarded to insidePane. Other add and
-		 * remove overloads still act on the outer panel.
+		 * Only add(Component), add(Component, int), remove(Component), remove(int) and removeAll are
+		 * forwarded to insidePane. Other add overloads still act on the outer panel.
 		 */
 		public Component add(Component comp)	{
 			insidePane.add(comp);
@@ -840,6 +853,9 @@ public class GUICreator implements SwingConstants	{
 		}
 		public void remove(int at)	{
 			insidePane.remove(at);
+		}
+		public void removeAll()	{
+			insidePane.removeAll();
 		}
 	}
 

@@ -6,7 +6,9 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
@@ -28,6 +30,7 @@ import torn.omea.gui.models.lists.StaticListModel;
 import torn.omea.gui.models.trees.ObjectTreeModel;
 import torn.omea.gui.models.trees.StaticTreeModel;
 import torn.omea.gui.swing.SwingModels;
+import torn.util.ResourceManager;
 
 /** Job 19: CommonTable, CommonList, CommonTree and OmeaTypeColumnModel. */
 public class ObjectViewsTest {
@@ -87,6 +90,11 @@ public class ObjectViewsTest {
             click(t, 0);
             assertEquals("Bob Alice Carol", names(t));
             assertFalse(t.isSortedAscending());
+            t.removeColumn(t.getColumnModel().getColumn(0));
+            click(t, 0);
+            JComponent header = (JComponent) t.getColumnModel().getColumn(0).getHeaderRenderer()
+                    .getTableCellRendererComponent(t, "Name", false, false, -1, 0);
+            assertSame(ResourceManager.getIcon("sorted-ascending.gif"), ((JLabel) header.getComponent(3)).getIcon());
             click(table[1], 1);
             assertEquals(-1, table[1].getSortedColumn());
         });

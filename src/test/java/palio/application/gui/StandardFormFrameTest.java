@@ -64,7 +64,7 @@ public class StandardFormFrameTest {
    @Test(timeout = 20000)
    public void okValidatesPerformsAndClosesAndCancelResets() throws Exception {
       SwingUtilities.invokeAndWait(() -> {
-         PersonFrame f = new PersonFrame(CANCEL_BUTTON | CLEAR_BUTTON | OK_ON_ENTER | CANCEL_ON_ESC);
+         PersonFrame f = new PersonFrame(CANCEL_BUTTON | CLEAR_BUTTON | REVERT_BUTTON | OK_ON_ENTER | CANCEL_ON_ESC);
          show(f, "");
          find(f, AbstractButton.class, "OK").doClick();
          assertTrue(f.isVisible());
@@ -83,6 +83,8 @@ public class StandardFormFrameTest {
          show(f, "Bob");
          find(f, AbstractButton.class, "Clear").doClick();
          assertEquals("", f.getForm().getField("name"));
+         find(f, AbstractButton.class, "Revert").doClick();
+         assertEquals("Ann", f.getForm().getField("name"));
          f.getForm().setField("name", "Eve");
          f.accept = false;
          key(f, KeyEvent.VK_ENTER);

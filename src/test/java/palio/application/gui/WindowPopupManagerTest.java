@@ -67,7 +67,9 @@ public class WindowPopupManagerTest {
 
     @Test(timeout = 15000)
     public void singleWindowIsKeptAndMultipleWindowsAreDisposedWhenHidden() throws Exception {
-        WindowPopupProxy single = WindowPopupManager.createSingleWindow(factory);
+        int[] asked = {0};
+        WindowPopupProxy single = WindowPopupManager.createSingleWindow(() -> asked[0]++ == 0 ? null : factory.createObject());
+        assertNull(popup(single));
         Window window = popup(single);
         hide(window);
         assertSame(window, popup(single));

@@ -46,12 +46,16 @@ public class GUICreatorTest implements SwingConstants {
       assertEquals("Open", b.getToolTipText());
       assertEquals("", b.getText());
       a.putValue(Action.SHORT_DESCRIPTION, "Opens");
-      ImageIcon blue = icon(Color.blue);
-      a.putValue(Action.SMALL_ICON, blue);
+      ImageIcon blue = icon(Color.blue), red = icon(Color.red);
       a.setEnabled(false);
+      Icon greyRed = b.getDisabledIcon();
+      a.putValue(Action.SMALL_ICON, blue);
       assertEquals("Opens", b.getToolTipText());
       assertSame(blue, b.getIcon());
       assertFalse(b.isEnabled());
+      assertNotSame(greyRed, b.getDisabledIcon());
+      a.putValue("SmallIconDisabled", red);
+      assertSame(red, b.getDisabledIcon());
       a.setEnabled(true);
 
       JFrame frame = new JFrame();
@@ -68,6 +72,7 @@ public class GUICreatorTest implements SwingConstants {
       JButton text = GUICreator.createButton(a, true);
       a.putValue(Action.NAME, "&Load");
       assertEquals("Load", text.getText());
+      assertEquals(KeyEvent.VK_L, text.getMnemonic());
 
       Action item = action("&Print", "MenuItemIcon", icon(Color.red));
       JMenuBar menuBar = GUICreator.createMenuBar(new Object[] {
@@ -85,6 +90,10 @@ public class GUICreatorTest implements SwingConstants {
       ((ImageIcon) print.getDisabledIcon()).paintIcon(null, grey.getGraphics(), 0, 0);
       Color c = new Color(grey.getRGB(1, 1));
       assertTrue(c.getRed() == c.getGreen() && c.getGreen() == c.getBlue());
+      item.putValue("MenuItemIcon", blue);
+      assertSame(GUICreator.createDisabledIcon(blue), print.getDisabledIcon());
+      item.putValue("MenuItemIconDisabled", red);
+      assertSame(red, print.getDisabledIcon());
 
       JPopupMenu popup = GUICreator.createPopupMenu(new Object[] {a, "-", new Object[] {"Sub", item}});
       assertEquals(3, popup.getComponentCount());
@@ -112,5 +121,20 @@ public class GUICreatorTest implements SwingConstants {
       rejected(() -> GUICreator.createButtonBar(HORIZONTAL, 0, false, null, new Object[] {3}));
       rejected(() -> GUICreator.createButtonPanel(HORIZONTAL, TOP, 2, false, new Action[0]));
       rejected(() -> GUICreator.createMenuBar(new Object[] {new Object[0]}));
+   }
+
+   @Test
+   public void verticalButtonPanelsShowTheirButtonsAtTheEdgeAlsoAfterRemoveAll() {
+      for (int align : new int[] {TOP, BOTTOM}) {
+         JPanel panel = GUICreator.createButtonPanel(VERTICAL, align, 2, false, new Action[] {action("x")});
+         panel.setSize(200, 200);
+         panel.removeAll();
+         panel.add(new JButton("y"));
+         panel.doLayout();
+         java.awt.Container grid = (java.awt.Container) panel.getComponent(0);
+         assertEquals(1, grid.getComponentCount());
+         assertEquals(grid.getPreferredSize(), grid.getSize());
+         assertEquals(align == TOP ? 0 : 200 - grid.getHeight(), grid.getY());
+      }
    }
 }

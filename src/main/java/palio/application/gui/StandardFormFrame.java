@@ -138,7 +138,11 @@ public abstract class StandardFormFrame extends CommonFrame implements SwingCons
   }
   protected JButton createRevertButton() {
     JButton button = createButton(CommonsLanguage.getText("generics.revert"), ResourceManager.getIcon("actions/undo.png"));
-    button.addActionListener(event -> revert());
+    button.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent event) {
+        revert();
+      }
+    });
     return button;
   }
   /**

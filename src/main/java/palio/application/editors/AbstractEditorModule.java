@@ -1,5 +1,8 @@
 package palio.application.editors;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -19,24 +22,20 @@ public abstract class AbstractEditorModule implements EditorModule {
          return name;
     }
 
-    /**
-     * Holds at most one listener: adding replaces the previous one, and removing clears it only
-     * when given that same instance.
-     */
-    private ChangeListener l = null;
+    private final List<ChangeListener> l = new CopyOnWriteArrayList<ChangeListener>();
 
     private ChangeEvent e = new ChangeEvent(this);
 
     public void addContentChangeListener(ChangeListener l) {
-        this.l = l;
+        this.l.add(l);
     }
 
     public void removeContentChangeListener(ChangeListener l) {
-        if (this.l == l) this.l = null;
+        this.l.remove(l);
     }
 
     protected void fireContentChanged() {
-        if (this.l != null) this.l.stateChanged(e);
+        for (ChangeListener l : this.l) l.stateChanged(e);
     }
 
     /**

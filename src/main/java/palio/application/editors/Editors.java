@@ -310,7 +310,6 @@ public class Editors {
                     module.addContentChangeListener(this);
                 }
 
-                context.addContextListener(this);
                 context.addEditableContextListener(this);
 
             }
@@ -575,6 +574,7 @@ public class Editors {
                         notice.getChangedObjects().contains(editedItem)) {
                     try {
                         setContent(editedItem);
+                        setModified(false);
                     } catch (VetoException ex) { }
                 }
             }
@@ -587,6 +587,7 @@ public class Editors {
 
                     try {
                         setContent(editedItem);
+                        setModified(false);
                     } catch (VetoException ex) { }
                 }
             }
@@ -613,7 +614,7 @@ public class Editors {
             }
 
             public void dispose() {
-                // Removes only the registration made by updateContainerListeningTo.
+                // Removes the one context-listener registration, made by updateContainerListeningTo.
                 if (listening) {
                     context.removeContextListener(this);
                     listening = false;

@@ -187,6 +187,8 @@ public class OmeaEnvironment<
       if (type == null)
          return null;
       ObjectPresentation<OmeaObjectId> presentation = type.cachedPresentationForList();
+      if (presentation == null)
+         return null;
       String title;
       try {
          title = presentation.getTitle(id);

@@ -2,7 +2,8 @@ package palio.application.session;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WorkspaceManager
 {
@@ -81,10 +82,12 @@ public class WorkspaceManager
   public static void removeSession(CommonSession context)
   {
     availableContexts.remove(context);
+    if( activeContext == context )
+      setActiveContext(null);
     fireSessionRemoved(context);
   }
 
-  private static final LinkedList<WorkspaceListener> workspaceListeners = new LinkedList();
+  private static final List<WorkspaceListener> workspaceListeners = new CopyOnWriteArrayList();
 
   public static void addWorkspaceListener(WorkspaceListener l)
   {
@@ -96,10 +99,6 @@ public class WorkspaceManager
     workspaceListeners.remove(l);
   }
 
-  /**
-   * Listeners must not add or remove workspace listeners from inside a callback, because changing
-   * the LinkedList during iteration throws ConcurrentModificationException.
-   */
   private static void fireSessionAdded(CommonSession context)
   {
     Iterator i = workspaceListeners.iterator();

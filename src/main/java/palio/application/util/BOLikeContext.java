@@ -80,10 +80,13 @@ public class BOLikeContext extends AbstractContext implements EditableContext,
    public void commitChanges() throws OmeaException {
       synchronized (this) {
          assert editable && !commiting;
-         // Nothing to write. The working copies are kept on this path, so isDirty stays true when
-         // copies were only taken.
-         if (unsynchronized == null && transaction == null)
+         // Nothing to write. Copies that were only taken are dropped, so later reads go to the
+         // master again.
+         if (unsynchronized == null && transaction == null) {
+            all = null;
+            fireStateChanged();
             return;
+         }
          if (!master.isOpen()) {
             throw OmeaErrors.contextNotConnected();
          }
@@ -359,45 +362,45 @@ public class BOLikeContext extends AbstractContext implements EditableContext,
    
    protected void fireStateChanged() {
       synchronized (editableContextListeners) {
-         int s = editableContextListeners.size();
-         for (int i = 0; i < s; i++)
-            ((EditableContextListener)editableContextListeners.get(i))
+         Object[] ls = editableContextListeners.toArray();
+         for (int i = 0; i < ls.length; i++)
+            ((EditableContextListener)ls[i])
             .stateChanged(this);
       }
    }
    
    protected void fireChangesCanceled() {
       synchronized (editableContextListeners) {
-         int s = editableContextListeners.size();
-         for (int i = 0; i < s; i++)
-            ((EditableContextListener)editableContextListeners.get(i))
+         Object[] ls = editableContextListeners.toArray();
+         for (int i = 0; i < ls.length; i++)
+            ((EditableContextListener)ls[i])
             .changesCanceled(this);
       }
    }
    
    protected void fireChangesCommited() {
       synchronized (editableContextListeners) {
-         int s = editableContextListeners.size();
-         for (int i = 0; i < s; i++)
-            ((EditableContextListener)editableContextListeners.get(i))
+         Object[] ls = editableContextListeners.toArray();
+         for (int i = 0; i < ls.length; i++)
+            ((EditableContextListener)ls[i])
             .changesCommited(this);
       }
    }
    
    protected void fireErrorOccurred(OmeaException reason) {
       synchronized (editableContextListeners) {
-         int s = editableContextListeners.size();
-         for (int i = 0; i < s; i++)
-            ((EditableContextListener)editableContextListeners.get(i))
+         Object[] ls = editableContextListeners.toArray();
+         for (int i = 0; i < ls.length; i++)
+            ((EditableContextListener)ls[i])
             .errorOccurred(this, reason);
       }
    }
    
    protected void fireObjectChanged(OmeaObjectId id) {
       synchronized (editableContextListeners) {
-         int s = editableContextListeners.size();
-         for (int i = 0; i < s; i++)
-            ((EditableContextListener)editableContextListeners.get(i))
+         Object[] ls = editableContextListeners.toArray();
+         for (int i = 0; i < ls.length; i++)
+            ((EditableContextListener)ls[i])
             .objectChanged(this, id);
       }
    }

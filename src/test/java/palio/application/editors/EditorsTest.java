@@ -129,6 +129,37 @@ public class EditorsTest {
    }
 
    @Test(timeout = 20000)
+   public void ownListenersAddAndOutsideCommitsOrReconnectsReloadOnceUnmodifiedUntilDisposed() throws Exception {
+      int[] loads = {0};
+      AbstractEditorModule counter = new AbstractEditorModule("Count") {
+         public java.awt.Component getPane() { return new javax.swing.JPanel(); }
+         public void clearContent() {}
+         public void setContent(Object item) { loads[0]++; }
+         public void save(Object item) {}
+      };
+      open("ed-outside", counter);
+      counter.addContentChangeListener(e -> loads[0] += 100);
+      counter.fireContentChanged();
+      assertEquals(101, loads[0]);
+      assertTrue(button("Save").isEnabled());
+      BOLikeContext elsewhere = StandInServer.connect("ed-outside").sharedLocalContext();
+      elsewhere.getEditable(ann).setAttribute("name", "Ania");
+      elsewhere.commitChanges();
+      assertEquals(102, loads[0]);
+      assertFalse(button("Save").isEnabled());
+      counter.fireContentChanged();
+      env.disconnect();
+      torn.omea.net.Client client = new torn.omea.net.Client("localhost", 5465, "demo", "demo");
+      client.signIn();
+      env.connect(client);
+      assertFalse(button("Save").isEnabled());
+      ((Disposable) editor).dispose();
+      elsewhere.getEditable(ann).setAttribute("name", "Anne");
+      elsewhere.commitChanges();
+      assertEquals(203, loads[0]);
+   }
+
+   @Test(timeout = 20000)
    public void synchronizedSelectorsFollowEachOtherUntilDisposed() throws Exception {
       ListSelector left = new ListSelector("a", "b"), right = new ListSelector("a", "b");
       Disposable link = Editors.synchronizeSelector(left, right);

@@ -85,6 +85,8 @@ public class OmeaEnvironmentTest {
       assertEquals("b:x", cell.getText());
       Component tableCell = env.cachedGlobalTableRenderer().getTableCellRendererComponent(new JTable(), root, false, false, 0, 0);
       assertEquals("a:root", ((JLabel) tableCell).getText());
+      new Kind(env, "c") { public AbstractPresentation<OmeaObjectId> createPresentation(boolean tree) { return null; } };
+      assertNull(env.createLabelForElement(new SimplePool.Id(new SimplePool("c"), 1)));
 
       OmeaContext context = env.context();
       env.disconnect();

@@ -37,6 +37,11 @@ public class SessionsTest {
       Session a = new Session("ann"), b = new Session("bob");
       a.addSessionListener(WorkspaceManager.registerOnFirstLogin);
       a.addSessionListener(recorder);
+      WorkspaceManager.addWorkspaceListener(new WorkspaceListener<CommonSession>() { // one-shot
+         public void sessionAdded(CommonSession s) { WorkspaceManager.removeWorkspaceListener(this); }
+         public void sessionRemoved(CommonSession s) {}
+         public void activeSessionChanged(CommonSession previous, CommonSession active) {}
+      });
       WorkspaceManager.addWorkspaceListener(workspace);
       a.fireSessionOpened();
       a.fireConnectionEstablished();
@@ -57,9 +62,10 @@ public class SessionsTest {
       assertTrue(WorkspaceManager.closeAllSessions());
       assertEquals(0, WorkspaceManager.getAvailableContextCount());
       assertNull(WorkspaceManager.getDefaultProject());
+      assertNull(WorkspaceManager.getActiveSession());
       assertEquals(Arrays.asList("added bob@db.example:5465/prod", "active bob@db.example:5465/prod",
          "closed ann@db.example:5465/prod", "finished ann@db.example:5465/prod", "removed ann@db.example:5465/prod",
-         "closed bob@db.example:5465/prod", "removed bob@db.example:5465/prod"), heard);
+         "closed bob@db.example:5465/prod", "active null", "removed bob@db.example:5465/prod"), heard);
    }
 
    @Test

@@ -91,4 +91,27 @@ public class BOLikeContextTest {
       context.commitChanges();
       assertEquals("Robert", name(env.context(), bob));
    }
+
+   @Test
+   public void commitWithNothingChangedDropsCopiesAndTellsListenersThatRemoveThemselves() throws Exception {
+      setUp("t6-bo-copies");
+      context.getEditable(ann);
+      BOLikeContext elsewhere = env.sharedLocalContext();
+      elsewhere.getEditable(ann).setAttribute("name", "Renamed");
+      elsewhere.commitChanges();
+      class OneShot implements EditableContextListener {
+         public void stateChanged(EditableContext c) { heard.add("state"); c.removeEditableContextListener(this); }
+         public void changesCanceled(EditableContext c) {}
+         public void changesCommited(EditableContext c) {}
+         public void objectChanged(EditableContext c, OmeaObjectId id) {}
+         public void errorOccurred(EditableContext c, OmeaException ex) {}
+      }
+      context.addEditableContextListener(new OneShot());
+      context.addEditableContextListener(new OneShot());
+      heard.clear();
+      context.commitChanges();
+      assertEquals(Arrays.asList("state", "state"), heard);
+      assertFalse(context.isDirty());
+      assertEquals("Renamed", name(context, ann));
+   }
 }

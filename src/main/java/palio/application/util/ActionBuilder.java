@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.util.Collection;
+import java.util.Objects;
 
 import javax.swing.Action;
 import javax.swing.JViewport;
@@ -122,7 +123,7 @@ public class ActionBuilder
   {
     for( int i = 0; i < slots.length; i++ )
       if( item.getPool().isAttribute(slots[i]) )
-        return (String) context.get(item).getAttribute(slots[i]);
+        return Objects.toString(context.get(item).getAttribute(slots[i]), null);
 
     if( item instanceof SimplePool.Id )
       return ((SimplePool.Id) item).getKey().toString();
@@ -417,6 +418,7 @@ public class ActionBuilder
     final Selector          selector;
     final OmeaEnvironment   context;
     final Form              form;
+    OmeaObjectId            editedItem;
 
     public GenericEditItemFrame(Component    parent,
                                 OmeaEnvironment context,
@@ -450,13 +452,7 @@ public class ActionBuilder
 
     protected boolean performAction()
     {
-      // The frame saves into the current selection and returns false when that selection is not an
-      // OmeaObjectId.
-      Object selected = selector.getSelectedItem();
-      if( !(selected instanceof OmeaObjectId) )
-        return false;
-
-      OmeaObjectId type = (OmeaObjectId) selected;
+      OmeaObjectId type = editedItem;
       try
       {
         // The parent is checked for circularity before any data is exported, so a parent that
@@ -491,11 +487,11 @@ public class ActionBuilder
 
     public void editItem(Object item)
     {
-        Object type = selector.getSelectedItem();
-        if( type instanceof OmeaObjectId )
+        if( item instanceof OmeaObjectId )
             try
             {
-                DataTransfer.importDataFromObject(getForm(), context.context().get((OmeaObjectId) type));
+                DataTransfer.importDataFromObject(getForm(), context.context().get((OmeaObjectId) item));
+                editedItem = (OmeaObjectId) item;
                 setVisible(true);
             }
             catch (OmeaException ex)

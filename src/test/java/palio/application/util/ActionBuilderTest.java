@@ -20,10 +20,13 @@ import palio.application.log.CommonsLogger;
 import palio.application.session.OmeaEnvironment;
 import torn.dynamic.Factory;
 import torn.gui.form.StandardForm;
+import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
+import torn.omea.framework.meta.ContextMetaData;
 import torn.omea.framework.queries.Queries;
 import torn.omea.gui.models.sets.SimpleSetModel2;
+import torn.omea.net.Client;
 import torn.util.Function;
 
 public class ActionBuilderTest {
@@ -137,17 +140,18 @@ public class ActionBuilderTest {
    }
 
    @Test(timeout = 20000)
-   public void editFormSavesTheSelectedObjectAndRefusesACycle() throws Exception {
+   public void editFormSavesTheObjectItWasOpenedForAndRefusesACycle() throws Exception {
       OmeaObjectId ann = open("ab-edit", "Ann");
       OmeaObjectId bea = createPerson(env, "Bea", ann);
-      Action edit = ActionBuilder.actionEditForm(sel, "person", env, FORM, NAMES);
+      Function form = ActionBuilder.editForm(sel, env, "person", FORM, NAMES);
+      Action edit = ActionBuilder.actionEdit(sel, form, NAMES);
       assertFalse(edit.isEnabled());
-      sel.setSelectedItem(bea);
-      edit.actionPerformed(null);
+      form.invoke(bea);
       StandardFormFrame f = frame("Edit person");
       assertEquals("Bea", f.getForm().getField("name"));
       assertEquals(ann, f.getForm().getField("parent"));
       f.getForm().setField("name", "Beata");
+      sel.setSelectedItem(ann);
       f.ok();
       assertFalse(f.isShowing());
       assertEquals("Beata", slot(bea, "name"));
@@ -182,6 +186,15 @@ public class ActionBuilderTest {
       assertTrue(shown.contains("Delete them all?"));
       assertEquals(0, count());
       assertEquals("7", ActionBuilder.getGenericRepresentation(null, new SimplePool.Id(new SimplePool("thing"), 7)));
+      OmeaEnvironment things = new OmeaEnvironment(new ContextMetaData(new SimplePool("thing")
+         .addAttribute("systemId", Long.class)), "ab-things", new StandInServer.Session());
+      Client client = new Client("localhost", 5465, "demo", "demo");
+      client.signIn();
+      things.connect(client);
+      OmeaObject thing = things.sharedLocalContext().newTransitoryObject(Queries.all(things.pool("thing")));
+      assertNull(ActionBuilder.getGenericRepresentation(things.sharedLocalContext(), thing.getId()));
+      thing.setAttribute("systemId", 7L);
+      assertEquals("7", ActionBuilder.getGenericRepresentation(things.sharedLocalContext(), thing.getId()));
    }
 
    @Test(timeout = 20000)

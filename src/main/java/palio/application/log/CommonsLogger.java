@@ -57,7 +57,8 @@ public class CommonsLogger {
   public static Logger registerLogger(String loggerName) {
     Logger logger = Logger.getLogger(loggerName);
 
-    logger.addHandler(debugLogHandler);
+    if (debugLogHandler != null)
+      logger.addHandler(debugLogHandler);
     logger.addHandler(LogFrame.getInstance().getLogHandler());
     
     logger.setLevel(DebugUtils.isDebugEnabled() ? Level.ALL : Level.CONFIG);
@@ -100,7 +101,7 @@ public class CommonsLogger {
     if (DebugUtils.isDebugEnabled()) {
       getLogger("palio.application").info(
         "Traced error has occurred. Please send us your logs to help us improve the application.\n" +
-        "Logs are located in $USER_HOME/.torn/jdesigner"
+        "Logs are located in " + Home.getHomeDirectory()
       );
     }
   }

@@ -100,9 +100,9 @@ public class LogViewer extends JTree {
         reusing = false;
     }
 
-    // StringTokenizer skips empty lines. The first non-empty line becomes the node label.
+    // StringTokenizer skips empty lines. The first non-empty line, if any, becomes the node label.
     StringTokenizer lines = new StringTokenizer(formattedMessage, "\n");
-    MyLogRecord record = new MyLogRecord(log, DataFormats.timeFormat.format(new Date(log.getMillis())) + ' ' + lines.nextToken());
+    MyLogRecord record = new MyLogRecord(log, DataFormats.timeFormat.format(new Date(log.getMillis())) + ' ' + (lines.hasMoreTokens() ? lines.nextToken() : ""));
 
     if(useNode == null) {
       // When the tree is at maxErrors, the oldest record (the last child) is dropped. With 100

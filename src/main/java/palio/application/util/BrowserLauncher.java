@@ -49,8 +49,8 @@ public class BrowserLauncher {
       .getString(BROWSER_LAUNCH_PATH, null);
       if (path != null && path.length() != 0) {
          try {
-            // The command line is the configured path, one space, then the URL.
-            Runtime.getRuntime().exec(path + ' ' + url);
+            // The configured path and the URL go to the process as one argument each.
+            Runtime.getRuntime().exec(new String[] { path, url });
          } catch (IOException e) {
             // A launch failure is shown to the user, not thrown to the caller.
             Messages.showErrorMessage

@@ -176,9 +176,7 @@ public class DataFormats {
          synchronized(calendar) {
             final Date date = (Date)obj;
             calendar.setTime(date);
-            if (calendar.get(Calendar.YEAR) == 0 &&
-                  calendar.get(Calendar.MONTH) == 0 &&
-                  calendar.get(Calendar.DAY_OF_MONTH) == 0) {
+            if (date instanceof Time) {
                return timeFormatter;
             }
             // A value at exactly midnight is shown as a date only. For example, 00:00:00 gives a

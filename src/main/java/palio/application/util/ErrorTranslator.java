@@ -57,20 +57,25 @@ public class ErrorTranslator {
    private static String getMessageFor(Throwable ex) {
       String msg = ex.getMessage();
       // A null message gives the class name. Otherwise a period is appended unless the text ends
-      // with a newline, so "Timeout" becomes "Timeout.".
+      // with a newline or a period, so "Timeout" becomes "Timeout.".
       if (msg == null) {
          return ex.getClass().getName();
-      } else if (!msg.endsWith("\n")) {
+      } else if (!msg.endsWith("\n") && !msg.endsWith(".")) {
          msg = msg + '.';
       }
       return msg;
+   }
+
+   /** The message, or the class name where there is none. */
+   private static String textOf(Throwable ex) {
+      return ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName();
    }
 
    private static String getMessageFor(OmeaException ex, boolean knownAsServerError) {
       Throwable cause = ex.getCause();
       String message = ex.getMessage();
       if (cause == null) {
-         return message;
+         return textOf(ex);
       } else if (!JavaUtils.isEmpty(message) && !message.equals(cause.toString())) {
          return message + '\n' + getErrorMessage(cause, knownAsServerError);
       } else {
@@ -82,7 +87,7 @@ public class ErrorTranslator {
       Throwable nested = ex.getException();
       // A missing nested exception, or one pointing to itself, ends the recursion.
       if (nested == null || nested == ex) {
-         return ex.getMessage();
+         return textOf(ex);
       }
       // Nested errors are translated with knownAsServerError true, so the bundle prefix appears
       // only once, at the outermost level.
@@ -92,21 +97,20 @@ public class ErrorTranslator {
    }
 
    private static String getMessageFor(SQLException exception) {
-      String message = exception.getMessage();
-      // Assumes a non-null message. Any message mentioning "connection" in any case maps to one
-      // generic text.
+      String message = textOf(exception);
+      // Any message mentioning "connection" in any case maps to one generic text.
       if (message.toLowerCase().indexOf("connection") != -1) {
          return bundle.getString("SQLException(connection)");
       }
       return bundle.getString("SQLException") + ' '
-      + exception.getMessage();
+      + message;
    }
 
    private static String getMessageFor(DynamicInvocationException ex) {
       Throwable cause = ex.getNestedException();
       String message = ex.getMessage();
       if (cause == null) {
-         return message;
+         return textOf(ex);
       } else if (!JavaUtils.isEmpty(message) && !message.equals(cause.toString())) {
          // The flag is reset to false for causes of dynamic invocation errors.
          return message + '\n' + getErrorMessage(cause, false);
@@ -124,17 +128,17 @@ public class ErrorTranslator {
          if (ex instanceof ConnectException) {
             return bundle.getString("ConnectException");
          }
-         if (ex.getMessage().toLowerCase().indexOf("connection reset") != -1) {
+         if (textOf(ex).toLowerCase().indexOf("connection reset") != -1) {
             return bundle.getString("SocketException(connection)");
          }
-         if (ex.getMessage().toLowerCase().indexOf("network") != -1) {
+         if (textOf(ex).toLowerCase().indexOf("network") != -1) {
             return bundle.getString("SocketException(network)");
          }
       }
       if (ex instanceof UnknownHostException) {
          // The message, typically the host name, fills placeholder {0}.
          return MessageFormat.format
-         (bundle.getString("UnknownHostException"), ex.getMessage());
+         (bundle.getString("UnknownHostException"), textOf(ex));
       }
       if (ex instanceof InterruptedIOException) {
          return bundle.getString("InterruptedIOException");
@@ -142,7 +146,7 @@ public class ErrorTranslator {
       if (ex instanceof EOFException) {
          return bundle.getString("EOFException");
       }
-      return bundle.getString("IOException") + ex.getMessage();
+      return bundle.getString("IOException") + textOf(ex);
    }
 
 }

@@ -108,7 +108,7 @@ public abstract class MonitoredBackgroundProcess2 extends BackgroundProcess
 
 
 	/** Checks the process flag and the progress monitor's cancel state. */
-	public synchronized boolean isCanceled()
+	public boolean isCanceled()
 	{
 		if (super.isCanceled()) {
 			return true;

@@ -56,6 +56,7 @@ public class CommonsLoggerTest {
     CommonsLogger.feedbackNotify("first failure", new IllegalStateException());
     assertTrue(read("feedback.log").contains("first failure"));
     assertTrue(read("debug.log").contains("INFO: Traced error has occurred. Please send us your logs"));
+    assertTrue(read("debug.log").contains("Logs are located in " + home));
     System.setProperty("torn.debug", "NONE");
     try {
       CommonsLogger.feedbackNotify("second failure");
@@ -64,5 +65,19 @@ public class CommonsLoggerTest {
     }
     assertTrue(read("feedback.log").contains("second failure"));
     assertEquals(1, read("debug.log").split("Traced error").length - 1);
+  }
+
+  @Test(timeout = 20000)
+  public void debugLogThatCannotBeCreatedIsSkipped() throws Exception {
+    // debug.log.lck is held by this JVM; with the other lock names taken, FileHandler fails.
+    for (int i = 1; i <= 100; i++)
+      new File(home, "debug.log." + i + ".lck").mkdir();
+    // Back to the state before initialize, as at start-up.
+    java.lang.reflect.Field initialized = CommonsLogger.class.getDeclaredField("initialized"),
+        debug = CommonsLogger.class.getDeclaredField("debugLogHandler");
+    java.lang.reflect.AccessibleObject.setAccessible(new java.lang.reflect.Field[] {initialized, debug}, true);
+    initialized.set(null, false);
+    debug.set(null, null);
+    CommonsLogger.initialize();
   }
 }

@@ -92,6 +92,8 @@ public class LogFrameTest {
     log.info("error-message");
     assertTrue(node(0).endsWith(" An error has occurred"));
     assertTrue(frame.isVisible());
+    log.warning("\n");
+    assertTrue(node(0).matches("\\d\\d:\\d\\d:\\d\\d "));
   }
 
   @Test(timeout = 20000)

@@ -31,14 +31,14 @@ public class BrowserLauncherTest {
 
   @Test(timeout = 15000)
   public void openUrlRunsTheConfiguredCommandWithTheUrl() throws Exception {
-    File script = new File(dir, "browser.sh"), arg = new File(dir, "arg.txt");
+    File script = new File(dir, "my browser.sh"), arg = new File(dir, "arg.txt");
     Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" > " + arg + ".tmp && mv " + arg + ".tmp " + arg + "\n").getBytes());
     assertTrue(script.setExecutable(true));
     Home.getGlobalConfiguration().setString("browser.launch-path", script.getPath());
     assertTrue(BrowserLauncher.checkBrowserConfigured(null));
-    BrowserLauncher.openURL("http://example.org/page?a=1");
+    BrowserLauncher.openURL("file:/tmp/my page.html");
     while (!arg.exists()) Thread.sleep(50);
-    assertEquals("http://example.org/page?a=1\n", new String(Files.readAllBytes(arg.toPath())));
+    assertEquals("file:/tmp/my page.html\n", new String(Files.readAllBytes(arg.toPath())));
   }
 
   @Test(timeout = 15000)

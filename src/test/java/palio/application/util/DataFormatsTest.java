@@ -28,6 +28,8 @@ public class DataFormatsTest {
     assertEquals("a, b", DataFormats.formatObject(Arrays.asList("a", "b")));
     assertEquals("", DataFormats.formatObject(null));
     assertEquals("42", DataFormats.formatObject(42));
+    assertEquals("14:30:00", DataFormats.formatObject(Time.valueOf("14:30:00")));
+    assertEquals("00:00:00", DataFormats.formatObject(Time.valueOf("00:00:00")));
   }
 
   @Test

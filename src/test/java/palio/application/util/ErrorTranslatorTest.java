@@ -39,6 +39,10 @@ public class ErrorTranslatorTest {
     check("The server did not answer in time.", new SocketTimeoutException("t"));
     check(EOF, new EOFException());
     check("Input/output error: disk full", new IOException("disk full"));
+    check("Database error: java.sql.SQLException", new SQLException());
+    check("Input/output error: java.net.BindException", new BindException());
+    check("Unknown server java.net.UnknownHostException.", new UnknownHostException());
+    check("Input/output error: java.io.IOException", new IOException());
   }
 
   @Test
@@ -49,6 +53,9 @@ public class ErrorTranslatorTest {
     check("query failed\n" + EOF, new OmeaException("query failed", new EOFException()));
     check(EOF, new OmeaException(new EOFException().toString(), new EOFException()));
     check("alone", new OmeaException("alone"));
+    check("torn.omea.framework.errors.OmeaException", new OmeaException(null));
+    check("palio.PalioException", new PalioException(null, null));
+    check("torn.dynamic.DynamicInvocationException", new DynamicInvocationException(null, null));
     check("call failed\nPalio server error: core\n" + EOF,
         new DynamicInvocationException("call failed", new PalioException("core", new EOFException())));
     check(EOF, new RuntimeException("wrapper", new EOFException()));
@@ -57,6 +64,7 @@ public class ErrorTranslatorTest {
   @Test
   public void otherErrorsGiveMessageWithFullStopOrClassName() {
     check("Timeout.", new IllegalStateException("Timeout"));
+    check("Timeout.", new IllegalStateException("Timeout."));
     check("Two lines\n", new IllegalStateException("Two lines\n"));
     check("java.lang.IllegalStateException", new IllegalStateException());
   }

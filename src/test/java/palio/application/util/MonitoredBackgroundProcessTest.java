@@ -64,6 +64,16 @@ public class MonitoredBackgroundProcessTest {
         return thread;
     }
 
+    /** On the event thread, as a Stop-button timer would, asks isCanceled while the worker waits inside it. */
+    private static void askThen(BackgroundProcess process, Thread worker, Runnable then) {
+        SwingUtilities.invokeLater(() -> {
+            while (worker.getState() != Thread.State.WAITING)
+                ;
+            process.isCanceled();
+            then.run();
+        });
+    }
+
     static class Work extends MonitoredBackgroundProcess {
         final long millis;
         Work(boolean modal, long millis) { super("work", modal, null, "Working", 200); this.millis = millis; }
@@ -96,7 +106,7 @@ public class MonitoredBackgroundProcessTest {
 
     @Test(timeout = 20000)
     public void progressMonitorFollowsTheProcessAndItsCancelEndsTheWork() throws Exception {
-        Thread thread = start(new MonitoredBackgroundProcess2("two", null, "Counting", 0, 100) {
+        MonitoredBackgroundProcess2 process = new MonitoredBackgroundProcess2("two", null, "Counting", 0, 100) {
             protected void performProcess() throws CanceledException {
                 pause(700);
                 setProgress(1);
@@ -106,9 +116,10 @@ public class MonitoredBackgroundProcessTest {
                     pause(20);
                 throw new CanceledException();
             }
-        });
+        };
+        Thread thread = start(process);
         await(true, JProgressBar.class, bar -> bar.getValue() == 7 && bar.getMaximum() == 500);
-        SwingUtilities.invokeAndWait(cancelButton()::doClick);
+        askThen(process, thread, cancelButton()::doClick);
         thread.join(5000);
         assertFalse(thread.isAlive());
         await(false, JProgressBar.class, bar -> true);
@@ -130,7 +141,7 @@ public class MonitoredBackgroundProcessTest {
         Thread thread = start(process);
         await(true, JProgressBar.class, bar -> bar.getValue() == 3 && bar.getMaximum() == 50);
         await(true, JLabel.class, label -> "third".equals(label.getText()));
-        SwingUtilities.invokeAndWait(process::cancel);
+        askThen(process, thread, process::cancel);
         thread.join(5000);
         assertFalse(thread.isAlive());
         await(false, JProgressBar.class, bar -> true);

@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.Date;
 import java.util.EventListener;
 import java.util.LinkedList;
@@ -15,6 +17,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.AbstractDocument;
 
 import torn.gui.ColorField;
 import torn.gui.DateField;
@@ -112,25 +115,19 @@ public class Controls
   public static Control<String> asControl(final JTextField field)
   {
     return new Control<String>() {
-        EventFrowarder forwarder;
-
         public String getValue() { return field.getText(); }
         // A null value is stored as "", so getValue returns "" afterwards, never null.
         public void setValue(String value) { field.setText(value == null ? "" : value); }
-        // Only the most recently added forwarder is remembered.
         public void addChangeListener(ChangeListener l)
           { field.getDocument().addDocumentListener
-              (forwarder = new EventFrowarder(l, field)); }
+              (new EventFrowarder(l, field)); }
         public void removeChangeListener(ChangeListener l)
         {
-          EventFrowarder forwarder = this.forwarder;
-          
-          // Removal succeeds only for that remembered listener, matched by identity; any other
-          // listener is ignored.
-          if (forwarder != null && forwarder.listener == l) {
+          // The forwarder wrapping l is found again among the document's listeners.
+          EventFrowarder forwarder = findEventFrowarderMasqueradingAs
+            (((AbstractDocument)field.getDocument()).getDocumentListeners(), l);
+          if (forwarder != null)
             field.getDocument().removeDocumentListener(forwarder);
-            this.forwarder = null;
-          }
         }
         public boolean isEditable() { return field.isEditable(); }
         public void setEditable(boolean editable)
@@ -197,20 +194,19 @@ public class Controls
 
   public static Control<Boolean> asControl(final AbstractButton field)
   {
-    // Notifies on action events only. setSelected fires none, so setValue does not notify
-    // listeners.
-    class ToggleButtonControl implements Control<Boolean>, ActionListener
+    // Notifies on every selection change, including setSelected and so setValue.
+    class ToggleButtonControl implements Control<Boolean>, ItemListener
     {
       private LinkedList<ChangeListener> listeners =
         new LinkedList<ChangeListener>();
 
       /**
-       * Every asControl call registers a new action listener that stays on the button.
+       * Every asControl call registers a new item listener that stays on the button.
        */
-      public ToggleButtonControl() { field.addActionListener(this); }
+      public ToggleButtonControl() { field.addItemListener(this); }
 
       public Boolean getValue() { return field.isSelected();  }
-      public void setValue(Boolean value) { field.setSelected(value); }
+      public void setValue(Boolean value) { field.setSelected(value != null && value); }
 
       public void addChangeListener(ChangeListener l) { listeners.add(l); }
       public void removeChangeListener(ChangeListener l) { listeners.remove(l); }
@@ -222,7 +218,7 @@ public class Controls
       public void setEditable(boolean editable) { field.setEnabled(editable); }
       public Component getPane() { return field; }
 
-      public void actionPerformed(ActionEvent e)
+      public void itemStateChanged(ItemEvent e)
       {
         // The source is the button itself.
         ChangeEvent x = new ChangeEvent(e.getSource());
@@ -262,12 +258,12 @@ public class Controls
     return new Control<Object>() {
         public Object getValue()
         {
-          // When values are given, they must line up with the items by index, and an item must be
-          // selected.
+          // When values are given, they must line up with the items by index; with nothing
+          // selected the value is null.
           if (values == null)
             return field.getSelectedItem();
           else
-            return values[field.getSelectedIndex()];
+            return field.getSelectedIndex() == -1 ? null : values[field.getSelectedIndex()];
         }
 
         public void setValue(Object value)
@@ -298,11 +294,9 @@ public class Controls
             field.removeActionListener(listener);
         }
 
-        // For a combo box this is the editable text state, not enabled, unlike the button and
-        // radio group controls.
-        public boolean isEditable() { return field.isEditable(); }
+        public boolean isEditable() { return field.isEnabled(); }
         public void setEditable(boolean editable)
-          { field.setEditable(editable); }
+          { field.setEnabled(editable); }
         public Component getPane() { return field; }
       };
   }
@@ -320,7 +314,7 @@ public class Controls
           if (values == null)
             return field.getSelectedItem();
           else
-            return values[field.getSelectedIndex()];
+            return field.getSelectedIndex() == -1 ? null : values[field.getSelectedIndex()];
         }
 
         public void setValue(Object value)

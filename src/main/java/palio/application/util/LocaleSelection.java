@@ -134,7 +134,7 @@ public class LocaleSelection
 							{
 								return getLocaleByName(value);
 							}
-						}, Locale.getDefault());
+						}, new Locale(Locale.getDefault().getLanguage()));
 				selectLanguage.addActionListener(new ActionListener()
 				{
 					public void actionPerformed(ActionEvent e)

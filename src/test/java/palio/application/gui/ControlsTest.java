@@ -20,11 +20,12 @@ public class ControlsTest {
     private int events;
     private final ChangeListener counter = e -> events++;
 
-    /** Value in and out, a user edit notifies until the listener is removed, editable state, pane. */
+    /** Value in and out, a user edit notifies until the listener is removed (another one stays), editable state, pane. */
     private <T> void check(Control<T> c, java.awt.Component field, T value, Runnable userEdit) {
         c.setValue(value);
         assertEquals(value, c.getValue());
         c.addChangeListener(counter);
+        c.addChangeListener(e -> { });
         events = 0;
         userEdit.run();
         assertTrue(events > 0);
@@ -67,7 +68,9 @@ public class ControlsTest {
 
         AbstractButton box = new JCheckBox();
         Control<Boolean> boxControl = Controls.asControl(box);
-        check(boxControl, box, true, box::doClick);
+        check(boxControl, box, true, () -> box.setSelected(!box.isSelected()));
+        boxControl.setValue(null);
+        assertFalse(box.isSelected());
         boxControl.setEditable(false);
         assertFalse(box.isEnabled());
 
@@ -77,6 +80,10 @@ public class ControlsTest {
         check(mapped, combo, 2, () -> combo.setSelectedIndex(0));
         mapped.setValue(99);
         assertEquals(1, mapped.getValue());
+        combo.setSelectedIndex(-1);
+        assertNull(mapped.getValue());
+        mapped.setEditable(false);
+        assertFalse(combo.isEnabled());
 
         JRadioGroup radio = new JRadioGroup(new Object[] {"a", "b"});
         Runnable click = () -> ((AbstractButton) radio.getComponent(1 - radio.getSelectedIndex())).doClick();
@@ -85,6 +92,8 @@ public class ControlsTest {
         check(radioMapped, radio, 'B', click);
         radioMapped.setValue('Z');
         assertEquals('A', radioMapped.getValue());
+        radio.setSelectedIndex(-1);
+        assertNull(radioMapped.getValue());
         radioMapped.setEditable(false);
         assertFalse(radio.getComponent(1).isEnabled());
     }

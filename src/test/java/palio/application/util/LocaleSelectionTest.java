@@ -42,13 +42,13 @@ public class LocaleSelectionTest {
 
   @Test(timeout = 15000)
   public void editorOffersPolishAndEnglishAndAsksForRestartOnChange() throws Exception {
-    Locale.setDefault(new Locale("pl"));
-    c.setString("application.locale.value", "pl");
+    Locale.setDefault(Locale.US);
+    c.setString("application.locale.value", null);
     Container[] pane = {null};
     SwingUtilities.invokeAndWait(() -> pane[0] = new CommonPreferences().createPane());
     SwingUtilities.invokeAndWait(() -> { });
     JComboBox box = find(pane[0], JComboBox.class, null);
-    assertEquals(new Locale("pl"), box.getSelectedItem());
+    assertEquals(new Locale("en"), box.getSelectedItem());
     String[] expected = {"polski pl.gif", "English en.gif"};
     for (int i = 0; i < 2; i++) {
       JLabel label = (JLabel) box.getRenderer().getListCellRendererComponent(new JList(), box.getItemAt(i), i, false, false);
@@ -57,10 +57,10 @@ public class LocaleSelectionTest {
     }
 
     StringBuilder text = ConfigurationTest.answer(null, "OK");
-    SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
-    assertEquals("en", c.getString("application.locale.value", null));
-    assertEquals(new Locale("en"), Locale.getDefault());
+    SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(0));
+    assertEquals("pl", c.getString("application.locale.value", null));
+    assertEquals(new Locale("pl"), Locale.getDefault());
     assertEquals("The new language is used after the application is restarted.\n", text.toString());
-    SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
+    SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(0));
   }
 }

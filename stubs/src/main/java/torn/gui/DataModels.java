@@ -50,7 +50,14 @@ public class DataModels {
 
         public void intervalAdded(ListDataEvent e) { fireIntervalAdded(this, e.getIndex0(), e.getIndex1()); }
 
-        public void intervalRemoved(ListDataEvent e) { fireIntervalRemoved(this, e.getIndex0(), e.getIndex1()); }
+        /** A selected item no longer in the list is unselected. */
+        public void intervalRemoved(ListDataEvent e) {
+            fireIntervalRemoved(this, e.getIndex0(), e.getIndex1());
+            for (int i = 0; i < getSize(); i++)
+                if (getElementAt(i).equals(selectedItem))
+                    return;
+            setSelectedItem(null);
+        }
 
         public void contentsChanged(ListDataEvent e) { fireContentsChanged(this, e.getIndex0(), e.getIndex1()); }
     }

@@ -99,9 +99,7 @@ public class ConfigurationElementChildrenModel extends AbstractObjectSetModel<Co
         if(parent != root) return;
         if(!child.getName().equals(childName)) return;
 
-        // Going through getObjectCount() fills the cache first, so a -1 is never turned into 0 by
-        // the increment.
-        objectCount = getObjectCount() + 1;
+        if(objectCount != -1) objectCount++;
         fireObjectInserted(child);
     }
 
@@ -110,7 +108,7 @@ public class ConfigurationElementChildrenModel extends AbstractObjectSetModel<Co
         if(parent != root) return;
         if(!child.getName().equals(childName)) return;
 
-        objectCount = getObjectCount() - 1;
+        if(objectCount != -1) objectCount--;
         fireObjectRemoved(child);
     }
 

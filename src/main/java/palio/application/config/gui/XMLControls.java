@@ -39,8 +39,7 @@ public class XMLControls
 
             /**
              * True while the control's own edit is being written to the element, so the resulting
-             * contentChanged does not copy the value back (step 4 of the note above). It is also
-             * kept true while the control is read-only.
+             * contentChanged does not copy the value back (step 4 of the note above).
              */
             boolean ignoreConfigurationChange = false;
 
@@ -123,11 +122,6 @@ public class XMLControls
             public void setEditable(boolean editable)
             {
                 field.setEditable(editable);
-
-                //Makes the ignoreConfigurationChange field false only if the
-                //Control is editable - otherwise changes of the Element are
-                //not copied to the Control.
-                ignoreConfigurationChange = !editable;
             }
 
             public Component getPane()
@@ -138,7 +132,10 @@ public class XMLControls
             public void dispose()
             {
                 if(element != null)
+                {
+                    field.removeChangeListener(this);
                     element.removeConfigurationListener(this);
+                }
             }
         };
 

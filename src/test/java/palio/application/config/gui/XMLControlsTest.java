@@ -63,10 +63,12 @@ public class XMLControlsTest {
 
     control.setEditable(false);
     c.setString("xml.count", "8");
-    assertEquals("read-only control keeps its value", "7", field.getText());
+    assertEquals("read-only control shows the element", "8", field.getText());
     control.setEditable(true);
     control.dispose();
     c.setString("xml.count", "9");
-    assertEquals("7", field.getText());
+    assertEquals("8", field.getText());
+    SwingUtilities.invokeAndWait(() -> field.setText("10"));
+    assertEquals("9", c.getString("xml.count", null));
   }
 }

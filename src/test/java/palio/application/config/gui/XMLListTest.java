@@ -72,10 +72,14 @@ public class XMLListTest {
     XMLComboBox view = new XMLComboBox(box);
     view.setContentRoot(c.getAnyElement("combo"), "item");
     assertEquals("p", texts(box.getModel()));
+    ConfigurationElementChildrenModel uncounted = new ConfigurationElementChildrenModel(c.getAnyElement("combo"), "item");
     c.addString("combo.item", "q");
     assertEquals("p q", texts(box.getModel()));
+    box.setSelectedIndex(0);
     c.removeString("combo.item", "p");
     assertEquals("q", texts(box.getModel()));
+    assertEquals("counted once after an add and a removal", 1, uncounted.getObjectCount());
+    assertNull("removed item unselected", box.getSelectedItem());
     view.setContentRoot(null, "item");
     assertFalse(box.isEnabled());
     assertNull(view.getModel());

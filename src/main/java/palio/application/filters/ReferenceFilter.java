@@ -8,7 +8,6 @@ import java.util.Collection;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 import palio.application.gui.Swing;
 
@@ -21,7 +20,7 @@ import torn.omea.gui.selectors.Selector;
 /**
  * Restricts a reference slot to the items picked in a selector, once the checkbox is ticked.
  */
-public class ReferenceFilter extends AbstractFilter implements ChangeListener, ItemListener, SelectionListener
+public class ReferenceFilter extends AbstractFilter implements ItemListener, SelectionListener
 {
 	private final OmeaPool      pool;
 	private final String        slot;
@@ -72,11 +71,6 @@ public class ReferenceFilter extends AbstractFilter implements ChangeListener, I
 	public Component getPane()
 	{
 		return (pane);
-	}
-	
-	public void stateChanged(ChangeEvent e)
-	{
-		fireChangeEvent(e);
 	}
 	
 	public void itemStateChanged(ItemEvent e)

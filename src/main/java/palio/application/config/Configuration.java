@@ -150,7 +150,7 @@ public class Configuration {
 
   /**
    * Does nothing when there are no changes. Otherwise it rewrites the whole file. On failure the
-   * user may retry. Off the event thread, "save later" schedules another attempt after SAVE_DELAY.
+   * user may retry. Otherwise another attempt is scheduled after SAVE_DELAY, as after a change.
    */
   public void save() {
     writeOrSaveLock.lock();
@@ -173,6 +173,7 @@ public class Configuration {
           if (SwingUtilities.isEventDispatchThread()) {
             int result = Messages.showOptionDialog(null, CommonsLanguage.getText("configuration.cannot-save", sourceFile.getPath()), CommonsLanguage.getText("configuration.cannot-save-title"), new Object[]{CommonsLanguage.getText("generics.try-again"), CommonsLanguage.getText("generics.cancel")});
             if (result == JOptionPane.YES_OPTION) continue;
+            putSaveTask();
           } else {
             int result = Messages.showOptionDialog(null, CommonsLanguage.getText("configuration.cannot-save", sourceFile.getPath()), CommonsLanguage.getText("configuration.cannot-save-title"), new Object[]{CommonsLanguage.getText("generics.try-again"), CommonsLanguage.getText("configuration.save-later")});
             if (result == JOptionPane.YES_OPTION) continue;

@@ -493,6 +493,7 @@ public class Editors {
                 } catch (OmeaException e) {
                     Messages.showErrorMessage(e);
                     context.cancelChanges();
+                    throw new VetoException();
                 } finally {
                     // Cleared on every exit path, so cancelEditing is refused only while save is
                     // actually running.

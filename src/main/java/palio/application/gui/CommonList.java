@@ -17,6 +17,8 @@ import torn.util.Disposable;
  */
 public class CommonList<K> extends JList
         implements Disposable, ObjectChangesListener<K> {
+    private ObjectChangesModel<K> changes;
+
     /**
      * No changes listener is registered here, so allObjectsChanged fires only if someone registers
      * this list elsewhere.
@@ -29,15 +31,19 @@ public class CommonList<K> extends JList
 
     public CommonList(ObjectListModel<K> model, ObjectChangesModel<K> changes) {
         super(SwingModels.createList(model, changes));
+        this.changes = changes;
         changes.addObjectChangesListener(this);
         // enable tooltips
         ToolTipManager.sharedInstance().registerComponent(this);
     }
 
     /**
-     * Only a model implementing Disposable is disposed; any other ListModel is left alone.
+     * Only a model implementing Disposable is disposed; any other ListModel is left alone. The
+     * changes model stops telling this list.
      */
     public void dispose() {
+        if (changes != null)
+            changes.removeObjectChangesListener(this);
         ListModel model = getModel();
         if (model instanceof Disposable)
             ((Disposable) model).dispose();

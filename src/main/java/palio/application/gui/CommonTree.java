@@ -16,6 +16,8 @@ import torn.util.Disposable;
  */
 public class CommonTree extends JTree
         implements Disposable, ObjectChangesListener {
+    private ObjectChangesModel[] changes = {};
+
     public CommonTree(TreeModel nativeModel) {
         super(nativeModel);
         // enable tooltips
@@ -27,6 +29,7 @@ public class CommonTree extends JTree
      */
     public CommonTree(ObjectTreeModel model, ObjectChangesModel... changes) {
         super(SwingModels.createTree(model, changes));
+        this.changes = changes;
         for (ObjectChangesModel<Object> changesModel : changes)
             changesModel.addObjectChangesListener(this);
         // enable tooltips
@@ -34,9 +37,12 @@ public class CommonTree extends JTree
     }
 
     /**
-     * Only a model implementing Disposable is disposed; any other TreeModel is left alone.
+     * Only a model implementing Disposable is disposed; any other TreeModel is left alone. The
+     * changes models stop telling this tree.
      */
     public void dispose() {
+        for (ObjectChangesModel<Object> changesModel : changes)
+            changesModel.removeObjectChangesListener(this);
         TreeModel model = getModel();
         if (model instanceof Disposable)
             ((Disposable) model).dispose();

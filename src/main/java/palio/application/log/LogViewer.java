@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Date;
 import java.util.StringTokenizer;
@@ -289,6 +290,11 @@ public class LogViewer extends JTree {
     }
   }
 
+  /** Text shown as it is in the report, not read as markup. */
+  private static String escape(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
   private void reportError(Throwable error) {
     if(!BrowserLauncher.checkBrowserConfigured(this)) return;
 
@@ -311,15 +317,17 @@ public class LogViewer extends JTree {
           out.append("<h2 align=\"center\">Error report, generated ").append(generationDate).append("</h2>");
 
           out.append("<p><strong>General message</strong> :<br>");
-          out.println(logFormatter.formatMessage(currentRecord));
+          out.println(escape(logFormatter.formatMessage(currentRecord)));
 
           out.append("<p><strong>Detail message</strong> :<br>");
           // Each line of the translated error is printed on its own line.
           StringTokenizer lines = new StringTokenizer(ErrorTranslator.getErrorMessage(error), "\n");
-          while(lines.hasMoreTokens()) out.println(lines.nextToken());
+          while(lines.hasMoreTokens()) out.println(escape(lines.nextToken()));
 
           out.append("<p><strong>Stack trace</strong> :<pre>");
-          printStackTrace(error, out);
+          StringWriter trace = new StringWriter();
+          printStackTrace(error, new PrintWriter(trace));
+          out.append(escape(trace.toString()));
           out.append("</pre>");
 
           out.append("</body>");

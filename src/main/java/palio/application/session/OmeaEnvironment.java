@@ -247,10 +247,12 @@ public class OmeaEnvironment<
       {
          // A new participant starts only when none is active. The one chosen is the lowest under
          // the comparator below.
+         synchronized (participants) {
          if (activeParticipant == null && !participants.isEmpty()) {
             Collections.sort(participants, refreshmentCoordinationParticipantComparator);
             activeParticipant = participants.get(0);
             activeParticipant.startRefreshment();
+         }
          }
       }
    };

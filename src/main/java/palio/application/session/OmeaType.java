@@ -132,11 +132,11 @@ public abstract class OmeaType
     if( cachedFunctions == null )
       cachedFunctions = new TreeMap();
 
-    ObjectFunctionModel<OmeaObjectId, ?> cachedFunction = cachedFunctions.get(name);
+    ObjectFunctionModel<OmeaObjectId, ?> cachedFunction = cachedFunctions.get(name + ':' + clazz.getName());
     if( cachedFunction == null )
     {
       cachedFunction = generator().convert( torn.omea.framework.functions.OmeaFunctions.attribute(pool(), name), clazz);
-      cachedFunctions.put(name, cachedFunction);
+      cachedFunctions.put(name + ':' + clazz.getName(), cachedFunction);
     }
 
     return (ObjectFunctionModel<OmeaObjectId, K>) cachedFunction;
@@ -147,7 +147,7 @@ public abstract class OmeaType
   public <K> ObjectFunctionModel<OmeaObjectId, K> key(Class<K> clazz)
   {
     if( cachedKey == null )
-      cachedKey = generator().convert(OmeaFunctions.key(pool()));
+      cachedKey = generator().convert(OmeaFunctions.key(pool()), clazz);
 
     return (ObjectFunctionModel<OmeaObjectId, K>) cachedKey;
   }

@@ -115,6 +115,21 @@ public class EditorsTest {
    }
 
    @Test(timeout = 20000)
+   public void aFailedCommitOnYesVetoesTheCancel() throws Exception {
+      open("ed-fail", new AbstractEditorModule("Drop") {
+         public java.awt.Component getPane() { return new javax.swing.JPanel(); }
+         public void clearContent() {}
+         public void save(Object item) { env.disconnect(); }
+      });
+      form.setFieldAsUser("name", "Anna");
+      answer("Yes", null);
+      try {
+         onEDT(() -> { editor.cancelEditing(); return null; });
+         fail("A failed commit must veto");
+      } catch (VetoException expected) {}
+   }
+
+   @Test(timeout = 20000)
    public void aVetoingModuleCancelsAllPendingChanges() throws Exception {
       open("ed-veto", new AbstractEditorModule("Veto") {
          public java.awt.Component getPane() { return new javax.swing.JPanel(); }

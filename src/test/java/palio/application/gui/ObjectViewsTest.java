@@ -126,8 +126,8 @@ public class ObjectViewsTest {
             list.dispose();
             tree.dispose();
             assertEquals(0, items.getListDataListeners().length);
-            assertEquals(List.of(list), listChanges.listeners);
-            assertEquals(List.of(tree), treeChanges.listeners);
+            assertEquals(List.of(), listChanges.listeners);
+            assertEquals(List.of(), treeChanges.listeners);
         });
     }
 }

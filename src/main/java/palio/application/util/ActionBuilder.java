@@ -497,6 +497,7 @@ public class ActionBuilder
             catch (OmeaException ex)
             {
                 // Nie wyświetlaj formularza
+                Messages.showErrorMessage(ex);
             }
     }
   }

@@ -195,7 +195,7 @@ public class BOLikeContext extends AbstractContext implements EditableContext,
    /* (non-Javadoc)
     * @see torn.omea.framework.core.OmeaContext#get(torn.omea.framework.core.OmeaObjectId, boolean)
     */
-   public OmeaObject get(OmeaObjectId id, boolean errorIfNone)
+   public synchronized OmeaObject get(OmeaObjectId id, boolean errorIfNone)
    throws OmeaException {
       if (all != null) {
          OmeaObject object = (OmeaObject)all.get(id);

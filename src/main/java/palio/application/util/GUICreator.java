@@ -647,6 +647,9 @@ public class GUICreator implements SwingConstants	{
     {
 		javax.swing.Icon disabledIcon;
 
+		/** Held here, so the action reaches it only through a proxy and lets this item be collected. */
+		PropertyChangeListener nameListener;
+
         private ActionMenuItem(Action action)
         {
             String name = (String)action.getValue( Action.NAME );
@@ -673,9 +676,9 @@ public class GUICreator implements SwingConstants	{
 
             addActionListener(action);
             action.addPropertyChangeListener(new PropertyChangeProxy(action,this));
-            // Unlike the proxy, this listener is held directly by the action. It also refreshes
-            // the mnemonic on NAME changes. Both listeners receive every event.
-            action.addPropertyChangeListener(
+            // This listener also goes through a proxy. It also refreshes the mnemonic on NAME
+            // changes. Both listeners receive every event.
+            action.addPropertyChangeListener(new PropertyChangeProxy(action, nameListener =
                 new PropertyChangeListener() {
                     public void propertyChange(java.beans.PropertyChangeEvent e)
                     {
@@ -695,7 +698,7 @@ public class GUICreator implements SwingConstants	{
                             repaint();
                         }
                     }
-                });
+                }));
             setEnabled(action.isEnabled());
         }
         

@@ -70,7 +70,7 @@ public abstract class MonitoredBackgroundProcess extends BackgroundProcess
 		try {
 			performProcess();
 		} catch (CanceledException ex) { /**/ }
-		makeWindowHidden();
+		finally { makeWindowHidden(); }
 	}
 	
 	

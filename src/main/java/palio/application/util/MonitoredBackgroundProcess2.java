@@ -65,7 +65,7 @@ public abstract class MonitoredBackgroundProcess2 extends BackgroundProcess
 		try {
 			performProcess();
 		} catch (CanceledException ex) { /**/ }
-		makeWindowHidden();
+		finally { makeWindowHidden(); }
 	}
 
 

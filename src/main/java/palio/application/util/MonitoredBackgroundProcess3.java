@@ -84,7 +84,7 @@ public abstract class MonitoredBackgroundProcess3 extends BackgroundProcess
 		try {
 			performProcess();
 		} catch (CanceledException ex) { /**/ }
-		makeWindowHidden();
+		finally { makeWindowHidden(); }
 	}
 
 
@@ -141,9 +141,9 @@ public abstract class MonitoredBackgroundProcess3 extends BackgroundProcess
 			}
 			
 		} else {
-			// Off the event thread the call is queued, using the monitor reference current at
-			// queuing time.
-			SwingUtilities.invokeLater( Dynamic.runnable( new MethodInvocation(monitor, "setMaximum"),   // non-NLS
+			// Off the event thread the call is queued and repeated there, so the branch above
+			// stores it while the monitor is not yet made.
+			SwingUtilities.invokeLater( Dynamic.runnable( new MethodInvocation(this, "setMaximum"),   // non-NLS
 					new Object[] { Integer.valueOf(max) }));
 		}
 	}

@@ -104,6 +104,18 @@ public class GUICreatorTest implements SwingConstants {
       assertNotSame(plain, Swing.border(plain, SharedBorders.blackLine));
    }
 
+   @Test(timeout = 20000)
+   public void aDiscardedMenuItemIsNotKeptByItsAction() throws Exception {
+      Action kept = action("&Keep");
+      java.lang.ref.WeakReference<JMenuItem> item = new java.lang.ref.WeakReference<>(GUICreator.createMenuItem(kept));
+      for (int i = 0; i < 50 && item.get() != null; i++) {
+         System.gc();
+         Thread.sleep(20);
+      }
+      assertNull(item.get());
+      java.lang.ref.Reference.reachabilityFence(kept);
+   }
+
    private static void rejected(Runnable r) {
       try {
          r.run();

@@ -105,6 +105,28 @@ public class MonitoredBackgroundProcessTest {
     }
 
     @Test(timeout = 20000)
+    public void aProcessThatFailsStillClosesItsWaitDialogOrProgressMonitor() throws Exception {
+        Thread failing = start(new Work(true, 0) {
+            protected void performProcess() throws CanceledException {
+                pause(600);
+                throw new IllegalStateException("failed");
+            }
+        });
+        await(true, WaitDialog.class, d -> true);
+        failing.join();
+        await(false, WaitDialog.class, d -> true);
+
+        start(new MonitoredBackgroundProcess2("two", null, "Counting", 0, 100) {
+            protected void performProcess() throws CanceledException {
+                pause(700);
+                setProgress(1);
+                throw new IllegalStateException("failed");
+            }
+        }).join();
+        await(false, JProgressBar.class, bar -> true);
+    }
+
+    @Test(timeout = 20000)
     public void progressMonitorFollowsTheProcessAndItsCancelEndsTheWork() throws Exception {
         MonitoredBackgroundProcess2 process = new MonitoredBackgroundProcess2("two", null, "Counting", 0, 100) {
             protected void performProcess() throws CanceledException {

@@ -132,11 +132,12 @@ public abstract class OmeaType
     if( cachedFunctions == null )
       cachedFunctions = new TreeMap();
 
-    ObjectFunctionModel<OmeaObjectId, ?> cachedFunction = cachedFunctions.get(name + ':' + clazz.getName());
+    String cacheKey = name + ':' + clazz.getName();
+    ObjectFunctionModel<OmeaObjectId, ?> cachedFunction = cachedFunctions.get(cacheKey);
     if( cachedFunction == null )
     {
       cachedFunction = generator().convert( torn.omea.framework.functions.OmeaFunctions.attribute(pool(), name), clazz);
-      cachedFunctions.put(name + ':' + clazz.getName(), cachedFunction);
+      cachedFunctions.put(cacheKey, cachedFunction);
     }
 
     return (ObjectFunctionModel<OmeaObjectId, K>) cachedFunction;

@@ -676,7 +676,7 @@ public class GUICreator implements SwingConstants	{
 
             addActionListener(action);
             action.addPropertyChangeListener(new PropertyChangeProxy(action,this));
-            // This listener also goes through a proxy. It also refreshes the mnemonic on NAME
+            // A second listener, through a proxy as well, that also refreshes the mnemonic on NAME
             // changes. Both listeners receive every event.
             action.addPropertyChangeListener(new PropertyChangeProxy(action, nameListener =
                 new PropertyChangeListener() {

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import palio.application.Home;
 
-/** Job 4: the preferences window. */
+/** The preferences window. */
 public class CommonPreferencesTest {
   static File home;
 

@@ -17,7 +17,7 @@ import torn.gui.DateField;
 import torn.gui.TimestampField;
 import torn.util.FormatHandlers;
 
-/** Job 2: Configuration.connect binds controls and windows to settings. */
+/** Configuration.connect binds controls and windows to settings. */
 public class ConfigurationConnectTest {
   static Configuration c;
 

@@ -18,7 +18,7 @@ import palio.application.Home;
 import palio.application.log.CommonsLogger;
 import torn.util.FormatHandlers;
 
-/** Job 1: the settings file. */
+/** The settings file. */
 public class ConfigurationTest {
   static File home;
 

@@ -15,7 +15,7 @@ import javax.swing.table.JTableHeader;
 
 import org.junit.Test;
 
-/** Job 29: the CommonTable demo started through its main. */
+/** The CommonTable demo started through its main. */
 public class CommonTableDemoTest {
     private static CommonTable showingTable() throws Exception {
         for (int tries = 0; tries < 100; tries++) {

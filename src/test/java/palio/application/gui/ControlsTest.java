@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import torn.gui.*;
 
-/** Job 17: Controls.asControl over every field type. */
+/** Controls.asControl over every field type. */
 public class ControlsTest {
     private int events;
     private final ChangeListener counter = e -> events++;

@@ -32,7 +32,7 @@ import torn.omea.gui.models.trees.StaticTreeModel;
 import torn.omea.gui.swing.SwingModels;
 import torn.util.ResourceManager;
 
-/** Job 19: CommonTable, CommonList, CommonTree and OmeaTypeColumnModel. */
+/** CommonTable, CommonList, CommonTree and OmeaTypeColumnModel. */
 public class ObjectViewsTest {
     private static void click(CommonTable table, int column) {
         JTableHeader header = table.getTableHeader();

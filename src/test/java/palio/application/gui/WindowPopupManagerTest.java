@@ -17,7 +17,7 @@ import org.junit.Test;
 import torn.dynamic.Factory;
 import torn.gui.frame.WindowPopupProxy;
 
-/** Job 18: the popup policies of WindowPopupManager. */
+/** The popup policies of WindowPopupManager. */
 public class WindowPopupManagerTest {
     private final List<Window> created = new ArrayList<>();
     private final Factory factory = () -> {

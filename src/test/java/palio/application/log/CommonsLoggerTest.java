@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import palio.application.Home;
 
-/** Job 8: logging, here in the CONSOLE_FEEDBACK debug mode. */
+/** Logging, here in the CONSOLE_FEEDBACK debug mode. */
 public class CommonsLoggerTest {
   private static File home;
   private static final List<String> console = new ArrayList<>();

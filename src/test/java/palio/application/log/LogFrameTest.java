@@ -20,7 +20,7 @@ import org.junit.Test;
 import palio.application.Home;
 import palio.application.config.Configuration;
 
-/** Job 9: the log window and its reports. */
+/** The log window and its reports. */
 public class LogFrameTest {
   private static File home;
   private static Logger log;

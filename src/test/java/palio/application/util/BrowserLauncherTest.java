@@ -19,7 +19,7 @@ import palio.application.Home;
 import palio.application.config.ConfigurationTest;
 import palio.application.log.CommonsLogger;
 
-/** Job 5: BrowserLauncher with the configured command. */
+/** BrowserLauncher with the configured command. */
 public class BrowserLauncherTest {
   static File dir;
 

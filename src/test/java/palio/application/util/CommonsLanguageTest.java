@@ -14,7 +14,7 @@ import org.junit.Test;
 import palio.application.Home;
 import palio.application.log.CommonsLogger;
 
-/** Job 7: texts and icons. */
+/** Texts and icons. */
 public class CommonsLanguageTest {
   static final List<LogRecord> feedback = new ArrayList<>();
 

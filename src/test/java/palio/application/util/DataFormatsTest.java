@@ -9,7 +9,7 @@ import java.util.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 12: formatting. */
+/** Formatting. */
 public class DataFormatsTest {
   @BeforeClass
   public static void english() {

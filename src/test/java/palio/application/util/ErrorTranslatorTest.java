@@ -13,7 +13,7 @@ import palio.PalioException;
 import torn.dynamic.DynamicInvocationException;
 import torn.omea.framework.errors.OmeaException;
 
-/** Job 10: error texts. */
+/** Error texts. */
 public class ErrorTranslatorTest {
   private static final String EOF = "The connection to the server was closed unexpectedly.";
 

@@ -17,7 +17,7 @@ import palio.application.config.CommonPreferences;
 import palio.application.config.Configuration;
 import palio.application.config.ConfigurationTest;
 
-/** Job 6: the locale at start-up and its editor. */
+/** The locale at start-up and its editor. */
 public class LocaleSelectionTest {
   static Configuration c;
 

@@ -22,7 +22,7 @@ import palio.application.Home;
 import palio.application.log.CommonsLogger;
 import palio.application.log.LogFrame;
 
-/** Job 11: message dialogs. */
+/** Message dialogs. */
 public class MessagesTest {
   private static String seen;
 

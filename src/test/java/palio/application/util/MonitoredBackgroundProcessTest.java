@@ -17,7 +17,7 @@ import org.junit.Test;
 import torn.omea.utils.BackgroundProcess;
 import torn.stdframe.WaitDialog;
 
-/** Job 20: MonitoredBackgroundProcess 1, 2 and 3. */
+/** MonitoredBackgroundProcess 1, 2 and 3. */
 public class MonitoredBackgroundProcessTest {
     /** A component of the type matching the condition in a showing window (null if none). */
     private static <C> C find(Class<C> type, Predicate<C> condition) throws Exception {

@@ -16,7 +16,7 @@ import palio.application.gui.Controls;
 import torn.util.FormatHandler;
 import torn.util.FormatHandlers;
 
-/** Job 2: ConfigurationBooleanHandler and XMLControls.asXML bound to settings. */
+/** ConfigurationBooleanHandler and XMLControls.asXML bound to settings. */
 public class XMLControlsTest {
   static Configuration c;
 

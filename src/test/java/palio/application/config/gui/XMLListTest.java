@@ -14,7 +14,7 @@ import org.junit.Test;
 import palio.application.Home;
 import palio.application.config.Configuration;
 
-/** Job 3: XMLList and XMLComboBox over a content root's children. */
+/** XMLList and XMLComboBox over a content root's children. */
 public class XMLListTest {
   static Configuration c;
 

@@ -10,6 +10,7 @@ import javax.swing.Action;
 import javax.swing.JViewport;
 
 import palio.application.gui.StandardFormFrame;
+import palio.application.gui.WindowPopupManager;
 import palio.application.session.OmeaEnvironment;
 
 import torn.dynamic.Dynamic;
@@ -20,7 +21,6 @@ import torn.gui.GUIUtils;
 import torn.gui.GenericAction;
 import torn.gui.form.FieldValidationException;
 import torn.gui.form.Form;
-import palio.application.gui.WindowPopupManager;
 import torn.gui.frame.WindowPopupProxy;
 import torn.gui.input.InputDialog;
 import torn.omea.framework.core.OmeaContext;
@@ -56,7 +56,7 @@ public class ActionBuilder
    * and larger collections get one bulk confirmation. A non-collection target is treated as one
    * OmeaObjectId.
    */
-  public static Function deleteSelected(final Component c, final OmeaEnvironment context, final ActionLocale names)
+  public static Function deleteSelected(final Component c, final OmeaEnvironment environment, final ActionLocale names)
   {
     return new Function(1)
     {
@@ -70,15 +70,15 @@ public class ActionBuilder
             case 0 :
               break;
             case 1 :
-              delete(c, context, (OmeaObjectId) items.iterator().next(), names);
+              delete(c, environment, (OmeaObjectId) items.iterator().next(), names);
               break;
             default :
-              deleteAll(c, context, items, names);
+              deleteAll(c, environment, items, names);
               break;
           }                        
         }
         else
-          delete(c, context, (OmeaObjectId) target, names);
+          delete(c, environment, (OmeaObjectId) target, names);
 
         return null;
       }
@@ -89,7 +89,7 @@ public class ActionBuilder
    * The target must be an OmeaObjectSetModel, and the whole set is deleted, not just the
    * selection.
    */
-  public static Function deleteAll(final Component c, final OmeaEnvironment context, final ActionLocale names)
+  public static Function deleteAll(final Component c, final OmeaEnvironment environment, final ActionLocale names)
   {
     return new Function(1)
     {
@@ -101,10 +101,10 @@ public class ActionBuilder
           case 0 :
             break;
           case 1 :
-            delete(c, context, (OmeaObjectId) items.getObjects().iterator().next(), names);
+            delete(c, environment, (OmeaObjectId) items.getObjects().iterator().next(), names);
             break;
           default :
-            deleteAll(c, context, items.getObjects(), names);
+            deleteAll(c, environment, items.getObjects(), names);
             break;
         }
 
@@ -136,19 +136,19 @@ public class ActionBuilder
    * If the commit fails, the pending transitory mark is cancelled so it does not go out with a
    * later commit.
    */
-  private static void delete(Component c, OmeaEnvironment context, OmeaObjectId item, ActionLocale names)
+  private static void delete(Component c, OmeaEnvironment environment, OmeaObjectId item, ActionLocale names)
   {
     try
     {
-      if( !Messages.confirm(c, names.confirmItemDeletion(getGenericRepresentation(context.context(), item))) )
+      if( !Messages.confirm(c, names.confirmItemDeletion(getGenericRepresentation(environment.context(), item))) )
         return;
 
-      context.sharedLocalContext().getEditable(item).makeTransitory();
-      context.sharedLocalContext().commitChanges();
+      environment.sharedLocalContext().getEditable(item).makeTransitory();
+      environment.sharedLocalContext().commitChanges();
     }
     catch( OmeaException ex )
     {
-      context.sharedLocalContext().cancelChanges();
+      environment.sharedLocalContext().cancelChanges();
       Messages.showErrorMessage(ex);
     }
   }
@@ -157,7 +157,7 @@ public class ActionBuilder
    * Every item is marked before a single commit, and any failure cancels all the pending marks
    * together. The confirmation here names no items, unlike the single-item case.
    */
-  private static void deleteAll(Component c, OmeaEnvironment context, Collection items, ActionLocale names)
+  private static void deleteAll(Component c, OmeaEnvironment environment, Collection items, ActionLocale names)
   {
     if( !Messages.confirm(c, names.confirmItemsDeletion()) )
       return;
@@ -165,13 +165,13 @@ public class ActionBuilder
     try
     {
       for( Object item: items )
-        context.sharedLocalContext().getEditable((OmeaObjectId) item).makeTransitory();
+        environment.sharedLocalContext().getEditable((OmeaObjectId) item).makeTransitory();
 
-      context.sharedLocalContext().commitChanges();
+      environment.sharedLocalContext().commitChanges();
     }
     catch( OmeaException ex )
     {
-      context.sharedLocalContext().cancelChanges();
+      environment.sharedLocalContext().cancelChanges();
       Messages.showErrorMessage(ex);
     }
   }
@@ -180,7 +180,7 @@ public class ActionBuilder
    * A function which pops up a reusable, form-based frame creating a new instance of the type.
    */
   public static Function createForm(final Selector selector,
-                                    final OmeaEnvironment context,
+                                    final OmeaEnvironment environment,
                                     final String          itemType,
                                     final Factory         formFactory,
                                     final OmeaObjectSetup objectSetup,
@@ -208,7 +208,7 @@ public class ActionBuilder
       public Object createObject()
       {
         return new GenericCreateItemFrame(selector.getPane(),
-                                          context,
+                                          environment,
                                           itemType,
                                           selector,
                                           formFactory,
@@ -223,14 +223,14 @@ public class ActionBuilder
   private static class GenericCreateItemFrame extends StandardFormFrame
   {
     private final String    itemType;
-    private final OmeaEnvironment context;
+    private final OmeaEnvironment environment;
     private final Selector  selector;
     private final OmeaObjectSetup initializer;
     private final FormSetup formSetup;
     private final Form      form;
 
     public GenericCreateItemFrame(Component    parent,
-                                  OmeaEnvironment context,
+                                  OmeaEnvironment environment,
                                   String          itemType,
                                   Selector        selector,
                                   Factory         factory,
@@ -238,9 +238,9 @@ public class ActionBuilder
                                   FormSetup       formSetup,
                                   ActionLocale    names)
     {
-      super(names.creation(), 75);
+      super(names.creation(), OK_ON_ENTER | CANCEL_ON_ESC | CANCEL_BUTTON | CLEAR_ON_SHOW);
 
-      this.context      = context;
+      this.environment  = environment;
       this.itemType     = itemType;
       this.selector     = selector;
       this.initializer  = initializer;
@@ -271,14 +271,14 @@ public class ActionBuilder
     {
       try
       {
-        OmeaObject newObject = context.sharedLocalContext().newTransitoryObject(Queries.all(context.pool(itemType)));
+        OmeaObject newObject = environment.sharedLocalContext().newTransitoryObject(Queries.all(environment.pool(itemType)));
         newObject.makePermanent();
         // The initializer runs before the form data is exported, so form values override whatever
         // the initializer set on the same attributes.
         if( initializer != null )
           initializer.performAction(newObject);
         DataTransfer.exportDataToObject(newObject, getForm());
-        context.sharedLocalContext().commitChanges();
+        environment.sharedLocalContext().commitChanges();
 
           // The new id is selected only after commit and close. Any failure cancels the pending
           // object and returns false.
@@ -289,7 +289,7 @@ public class ActionBuilder
         }
       catch (OmeaException ex)
       {
-        context.sharedLocalContext().cancelChanges();
+        environment.sharedLocalContext().cancelChanges();
         Messages.showErrorMessage(ex);
 
         return false;
@@ -321,7 +321,7 @@ public class ActionBuilder
     }
   }
 
-  public static Function createEmpty(final Component c, final OmeaEnvironment context, final String itemType)
+  public static Function createEmpty(final Component c, final OmeaEnvironment environment, final String itemType)
   {
     return new Function(0)
     {
@@ -331,14 +331,14 @@ public class ActionBuilder
         {
           // The new id is returned so that actionCreate can select it. On failure the method
           // returns null and no selection change happens.
-          OmeaObject object = context.sharedLocalContext().newTransitoryObject(Queries.all(context.pool(itemType)));
+          OmeaObject object = environment.sharedLocalContext().newTransitoryObject(Queries.all(environment.pool(itemType)));
           object.makePermanent();
-          context.sharedLocalContext().commitChanges();
+          environment.sharedLocalContext().commitChanges();
           return object.getId();
         }
         catch( OmeaException ex )
         {
-          context.sharedLocalContext().cancelChanges();
+          environment.sharedLocalContext().cancelChanges();
           Messages.showErrorMessage(ex);
           return null;
         }
@@ -346,7 +346,7 @@ public class ActionBuilder
     };
   }
   
-  public static Function createAskForName(final Component c, final OmeaEnvironment context, final String itemType)
+  public static Function createAskForName(final Component c, final OmeaEnvironment environment, final String itemType)
   {
     return new Function(0)
     {
@@ -358,15 +358,15 @@ public class ActionBuilder
         {
           try
           {
-            OmeaObject object = context.sharedLocalContext().newTransitoryObject(Queries.all(context.pool(itemType)));
+            OmeaObject object = environment.sharedLocalContext().newTransitoryObject(Queries.all(environment.pool(itemType)));
             object.makePermanent();
             object.setAttribute("name", name);
-            context.sharedLocalContext().commitChanges();
+            environment.sharedLocalContext().commitChanges();
             return object.getId();
           }
           catch( OmeaException ex )
           {
-            context.sharedLocalContext().cancelChanges();
+            environment.sharedLocalContext().cancelChanges();
             Messages.showErrorMessage(ex);
             return null;
           }
@@ -378,7 +378,7 @@ public class ActionBuilder
   }
 
   public static Function editForm(final Selector     selector,
-                                  final OmeaEnvironment context,
+                                  final OmeaEnvironment environment,
                                   final Object            itemType,
                                   final Factory           formFactory,
                                   final ActionLocale      names)
@@ -388,7 +388,7 @@ public class ActionBuilder
         ActionBuilder.class.getName() + "$GenericEditItemFrame",
         Frame.class,
         new Object[] {selector.getPane(),
-                      context,
+                      environment,
                       itemType,
                       selector,
                       formFactory,
@@ -416,20 +416,20 @@ public class ActionBuilder
   {
     final Object            itemType;
     final Selector          selector;
-    final OmeaEnvironment   context;
+    final OmeaEnvironment   environment;
     final Form              form;
     OmeaObjectId            editedItem;
 
     public GenericEditItemFrame(Component    parent,
-                                OmeaEnvironment context,
+                                OmeaEnvironment environment,
                                 Object          itemType,
                                 Selector        selector,
                                 Factory         formFactory,
                                 ActionLocale    names)
     {
-      super(names.edition(), 11);
+      super(names.edition(), OK_ON_ENTER | CANCEL_ON_ESC | CANCEL_BUTTON);
 
-      this.context    = context;
+      this.environment = environment;
       this.itemType   = itemType;
       this.selector   = selector;
       this.form       = (Form) formFactory.createObject();
@@ -452,34 +452,33 @@ public class ActionBuilder
 
     protected boolean performAction()
     {
-      OmeaObjectId type = editedItem;
       try
       {
         // The parent is checked for circularity before any data is exported, so a parent that
         // creates a cycle is rejected before the object is edited.
         if( form.getFields().contains("parent") )
-          Utils.checkForCircularity(context.context(),
-                                    type,
+          Utils.checkForCircularity(environment.context(),
+                                    editedItem,
                                     (OmeaObjectId) getForm().getField("parent"),
                                     "parent");
 
-        DataTransfer.exportDataToObject(context.sharedLocalContext().getEditable(type), getForm());
-        context.sharedLocalContext().commitChanges();
+        DataTransfer.exportDataToObject(environment.sharedLocalContext().getEditable(editedItem), getForm());
+        environment.sharedLocalContext().commitChanges();
 
         close();
-        selector.setSelectedItem(type);
+        selector.setSelectedItem(editedItem);
 
         return true;
       }
       catch( FieldValidationException ex )
       {
-          context.sharedLocalContext().cancelChanges();
+          environment.sharedLocalContext().cancelChanges();
           Messages.showErrorMessage(ex);
           return false;
       }
       catch( OmeaException ex )
       {
-          context.sharedLocalContext().cancelChanges();
+          environment.sharedLocalContext().cancelChanges();
           Messages.showErrorMessage(ex);
           return false;
       }
@@ -490,7 +489,7 @@ public class ActionBuilder
         if( item instanceof OmeaObjectId )
             try
             {
-                DataTransfer.importDataFromObject(getForm(), context.context().get((OmeaObjectId) item));
+                DataTransfer.importDataFromObject(getForm(), environment.context().get((OmeaObjectId) item));
                 editedItem = (OmeaObjectId) item;
                 setVisible(true);
             }
@@ -619,40 +618,40 @@ public class ActionBuilder
   }
 
 
-  public static Action actionDeleteSelected(final Selector selector, final OmeaEnvironment context, final ActionLocale names)
+  public static Action actionDeleteSelected(final Selector selector, final OmeaEnvironment environment, final ActionLocale names)
   {
-    return actionDelete(selector, deleteSelected(selector.getPane(), context, names), names);
+    return actionDelete(selector, deleteSelected(selector.getPane(), environment, names), names);
   }
 
   public static Action actionCreateForm(final Selector selector,
                                         final String          itemType,
-                                        final OmeaEnvironment context,
+                                        final OmeaEnvironment environment,
                                         final Factory         formFactory,
                                         final OmeaObjectSetup         objectSetup,
                                         final FormSetup       formSetup,
                                         final ActionLocale    names)
   {
-    return actionCreate(selector, createForm(selector, context, itemType, formFactory, objectSetup, formSetup, names), names);
+    return actionCreate(selector, createForm(selector, environment, itemType, formFactory, objectSetup, formSetup, names), names);
   }
 
   public static Action actionCreateForm(final Selector selector,
                                         final String          itemType,
-                                        final OmeaEnvironment context,
+                                        final OmeaEnvironment environment,
                                         final Factory         formFactory,
                                         final OmeaObjectSetup         initializer,
                                         final ActionLocale    names)
   {
     // Passing a null formSetup means the parent field is prefilled from the selection.
-    return actionCreate(selector, createForm(selector, context, itemType, formFactory, initializer, null, names), names);
+    return actionCreate(selector, createForm(selector, environment, itemType, formFactory, initializer, null, names), names);
   }
   
   public static Action actionCreateForm(final Selector selector,
                                         final String          itemType,
-                                        final OmeaEnvironment context,
+                                        final OmeaEnvironment environment,
                                         final Factory         formFactory,
                                         final ActionLocale    names)
   {
-    return actionCreate(selector, createForm(selector, context, itemType, formFactory, null, null, names), names);
+    return actionCreate(selector, createForm(selector, environment, itemType, formFactory, null, null, names), names);
   }
 
   //
@@ -663,9 +662,9 @@ public class ActionBuilder
     return actionCreate(selector, showFrameFromFactory(windowFactory), names);
   }
 
-  public static Action actionEditForm(final Selector selector, final String itemType, final OmeaEnvironment context, final Factory formFactory, final ActionLocale names)
+  public static Action actionEditForm(final Selector selector, final String itemType, final OmeaEnvironment environment, final Factory formFactory, final ActionLocale names)
   {
-    return actionEdit(selector, editForm(selector, context, itemType, formFactory, names), names);
+    return actionEdit(selector, editForm(selector, environment, itemType, formFactory, names), names);
   }
   
   public static void enableWhenItemSelected(final Selector selector, final Action action)

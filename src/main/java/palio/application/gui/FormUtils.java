@@ -183,8 +183,8 @@ public class FormUtils {
             fileDialog.setSelectedFile(new File(currentFilePath));
           else
             fileDialog.setSelectedFile(new File(defaultName)); 
-          // Any result other than APPROVE_OPTION (0) leaves the field unchanged.
-          if (0 != (fileDialog.showSaveDialog(SwingUtilities.windowForComponent(form.getPane()))))
+          // Any result other than APPROVE_OPTION leaves the field unchanged.
+          if (JFileChooser.APPROVE_OPTION != fileDialog.showSaveDialog(SwingUtilities.windowForComponent(form.getPane())))
             return;
 	        File selectedFile = fileDialog.getSelectedFile();
 	        if ( selectedFile == null )

@@ -34,7 +34,7 @@ public class Controls
 {
   //                     *  *  *  *  *
 
-  private final static class EventFrowarder
+  private final static class EventForwarder
     implements ActionListener, DocumentListener
   {
     /**
@@ -44,7 +44,7 @@ public class Controls
     final ChangeListener listener;
     final Object field;
 
-    EventFrowarder(ChangeListener listener, Object field)
+    EventForwarder(ChangeListener listener, Object field)
     {
       this.listener = listener;
       this.field    = field;
@@ -78,15 +78,15 @@ public class Controls
 
   //                     *  *  *  *  *
 
-  private static EventFrowarder findEventFrowarderMasqueradingAs
+  private static EventForwarder findEventForwarderMasqueradingAs
     (EventListener[] listeners, ChangeListener changeListener)
   {
     // Returns the first forwarder wrapping the given listener, or null if there is none.
     for (int i = 0; i < listeners.length; i++) {
       EventListener i_listener = listeners[i];
-      if (i_listener instanceof EventFrowarder
-          && ((EventFrowarder)i_listener).listener == changeListener)
-        return (EventFrowarder)i_listener;
+      if (i_listener instanceof EventForwarder
+          && ((EventForwarder)i_listener).listener == changeListener)
+        return (EventForwarder)i_listener;
     }
 
     return null;
@@ -120,11 +120,11 @@ public class Controls
         public void setValue(String value) { field.setText(value == null ? "" : value); }
         public void addChangeListener(ChangeListener l)
           { field.getDocument().addDocumentListener
-              (new EventFrowarder(l, field)); }
+              (new EventForwarder(l, field)); }
         public void removeChangeListener(ChangeListener l)
         {
           // The forwarder wrapping l is found again among the document's listeners.
-          EventFrowarder forwarder = findEventFrowarderMasqueradingAs
+          EventForwarder forwarder = findEventForwarderMasqueradingAs
             (((AbstractDocument)field.getDocument()).getDocumentListeners(), l);
           if (forwarder != null)
             field.getDocument().removeDocumentListener(forwarder);
@@ -221,9 +221,9 @@ public class Controls
       public void itemStateChanged(ItemEvent e)
       {
         // The source is the button itself.
-        ChangeEvent x = new ChangeEvent(e.getSource());
+        ChangeEvent event = new ChangeEvent(e.getSource());
         for (ChangeListener listener : listeners)
-          listener.stateChanged(x);
+          listener.stateChanged(event);
       }
     };
 
@@ -283,12 +283,12 @@ public class Controls
         // The forwarder is stored only as a listener of the combo box. Removal finds it again
         // there.
         public void addChangeListener(ChangeListener l)
-          { field.addActionListener(new EventFrowarder(l, field)); }
+          { field.addActionListener(new EventForwarder(l, field)); }
 
         public void removeChangeListener(ChangeListener l)
         {
           // If the same listener was added more than once, only one forwarder is removed per call.
-          EventFrowarder listener = findEventFrowarderMasqueradingAs
+          EventForwarder listener = findEventForwarderMasqueradingAs
             (field.getListeners(ActionListener.class), l);
           if (listener != null)
             field.removeActionListener(listener);

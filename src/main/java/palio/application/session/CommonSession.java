@@ -59,26 +59,26 @@ public abstract class CommonSession
     */
    protected void fireSessionOpened()
    {
-      for (Object listener: listeners)
-         ((SessionListener) listener).sessionStarted(this);
+      for (SessionListener listener: listeners)
+         listener.sessionStarted(this);
    }
 
    protected void fireSessionClosed()
    {
-      for (Object listener: listeners)
-         ((SessionListener) listener).sessionFinished(this);
+      for (SessionListener listener: listeners)
+         listener.sessionFinished(this);
    }
 
    protected void fireConnectionEstablished()
    {
-      for (Object listener: listeners)
-         ((SessionListener) listener).connectionEstablished(this);
+      for (SessionListener listener: listeners)
+         listener.connectionEstablished(this);
    }
 
    protected void fireConnectionLost(Exception cause)
    {
-      for (Object listener: listeners)
-         ((SessionListener) listener).connectionLost(this, cause);
+      for (SessionListener listener: listeners)
+         listener.connectionLost(this, cause);
    }
 
    public void addSessionListener(SessionListener listener)

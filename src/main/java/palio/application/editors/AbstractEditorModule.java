@@ -22,20 +22,20 @@ public abstract class AbstractEditorModule implements EditorModule {
          return name;
     }
 
-    private final List<ChangeListener> l = new CopyOnWriteArrayList<ChangeListener>();
+    private final List<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
 
-    private ChangeEvent e = new ChangeEvent(this);
+    private ChangeEvent event = new ChangeEvent(this);
 
     public void addContentChangeListener(ChangeListener l) {
-        this.l.add(l);
+        listeners.add(l);
     }
 
     public void removeContentChangeListener(ChangeListener l) {
-        this.l.remove(l);
+        listeners.remove(l);
     }
 
     protected void fireContentChanged() {
-        for (ChangeListener l : this.l) l.stateChanged(e);
+        for (ChangeListener l : listeners) l.stateChanged(event);
     }
 
     /**

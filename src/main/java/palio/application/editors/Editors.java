@@ -275,7 +275,7 @@ public class Editors {
             boolean mutating = false;
 
             /**
-             * Whether updateContainerListeningTo has registered this as a context listener; this
+             * Whether updateContextListening has registered this as a context listener; this
              * keeps it from registering or removing twice.
              */
             boolean listening = false;
@@ -349,7 +349,7 @@ public class Editors {
 
                         setModified(false);
 
-                        updateContainerListeningTo();
+                        updateContextListening();
                     } catch (VetoException ex) {
                         // A veto from any module clears every module and drops the item.
                         stopEditing();
@@ -374,14 +374,14 @@ public class Editors {
 
                     setModified(false);
 
-                    updateContainerListeningTo();
+                    updateContextListening();
                 }
             }
 
             public void cancelEditing() throws VetoException {
 
                 // Refused while save is running.
-                if (masterDirty) {
+                if (saving) {
                     throw new VetoException();
                 }
 
@@ -461,14 +461,14 @@ public class Editors {
             }
 
             // set while saving, so that cancelEditing is vetoed in the meantime
-            private boolean masterDirty = false;
+            private boolean saving = false;
 
             void save() throws VetoException {
 
                 assert editedItem != null;
 
                 try {
-                    masterDirty = true;
+                    saving = true;
 
                     // All modules write into the context before a single commit; a veto from any
                     // of them rolls back every pending change.
@@ -497,7 +497,7 @@ public class Editors {
                 } finally {
                     // Cleared on every exit path, so cancelEditing is refused only while save is
                     // actually running.
-                    masterDirty = false;
+                    saving = false;
                 }
             }
 
@@ -599,7 +599,7 @@ public class Editors {
             /**
              * The context-listener registration follows whether an item is being edited.
              */
-            void updateContainerListeningTo() {
+            void updateContextListening() {
 
                 if (editedItem == null) {
                     if (listening) {
@@ -615,7 +615,7 @@ public class Editors {
             }
 
             public void dispose() {
-                // Removes the one context-listener registration, made by updateContainerListeningTo.
+                // Removes the one context-listener registration, made by updateContextListening.
                 if (listening) {
                     context.removeContextListener(this);
                     listening = false;

@@ -479,9 +479,9 @@ public class Configuration {
     public Element(QName qname, int attributeCount) { super(qname, attributeCount); }
     public Element(String name, Namespace namespace) { super(name, namespace); }
 
-    public org.dom4j.Element addAttribute(String s, String s1) {
+    public org.dom4j.Element addAttribute(String name, String value) {
       writeOrSaveLock.lock();
-      org.dom4j.Element element = super.addAttribute(s, s1);
+      org.dom4j.Element element = super.addAttribute(name, value);
       fireConfigurationContentChanged(this);
       return element;
     }

@@ -168,8 +168,7 @@ public abstract class LoginProcess
             }
             public void cancel(LoginDialog dialog)
             {
-               // In the shown code, runWhenDone runs only when the user cancels, not after a
-               // successful login.
+               // runWhenDone runs only when the user cancels, not after a successful login.
                dialog.dispose();
                LoginProcess.this.done();
             }

@@ -136,7 +136,7 @@ public abstract class OmeaType
     ObjectFunctionModel<OmeaObjectId, ?> cachedFunction = cachedFunctions.get(cacheKey);
     if( cachedFunction == null )
     {
-      cachedFunction = generator().convert( torn.omea.framework.functions.OmeaFunctions.attribute(pool(), name), clazz);
+      cachedFunction = generator().convert( OmeaFunctions.attribute(pool(), name), clazz);
       cachedFunctions.put(cacheKey, cachedFunction);
     }
 

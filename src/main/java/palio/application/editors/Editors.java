@@ -13,6 +13,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -289,7 +290,7 @@ public class Editors {
 
                 // Extra actions follow Save and Cancel after a "-" separator.
                 ButtonPane buttonBar = GUICreator.createButtonBar(
-                        0, 0, true, null,
+                        SwingConstants.HORIZONTAL, 0, true, null,
                         extraActions == null ?
                                 new Object[]{saveAction, cancelAction} :
                                 CollectionUtils.join(

@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 
 import palio.application.util.CommonsLanguage;
@@ -104,7 +105,7 @@ public class LoginDialog extends JDialog
       cancelButton.setToolTipText(CommonsLanguage.getText("loginDialog.cancelToolTip"));
       
       cancelButton.addActionListener(cancelAction);
-      JPanel buttonPane = GUICreator.createButtonPanel(0, 0, 2);
+      JPanel buttonPane = GUICreator.createButtonPanel(SwingConstants.HORIZONTAL, 0, 2);
       buttonPane.add(okButton);
       buttonPane.add(cancelButton);
       buttonPane.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));

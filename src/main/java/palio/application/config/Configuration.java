@@ -345,19 +345,19 @@ public class Configuration {
    * midnight.
    */
   private static final FormatHandler dateHandler = new FormatHandler() {
-    private final SimpleDateFormat dateTimeFormat_short = new SimpleDateFormat("yyyy-MM-dd");
-    private final SimpleDateFormat dateTimeFormat_long = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public String format(Object obj) {
       Date date = (Date)obj;
-      return date == null ? null : dateTimeFormat_long.format(date);
+      return date == null ? null : dateTimeFormat.format(date);
     }
 
     public Object parse(String str) throws ParseException {
       if(str.length() == 10)
-        return dateTimeFormat_short.parse(str);
+        return dateFormat.parse(str);
       else
-        return dateTimeFormat_long.parse(str);
+        return dateTimeFormat.parse(str);
     }
   };
 

@@ -43,7 +43,7 @@ public class ConfigurationBooleanHandler extends AbstractConfigurationHandler<Bo
     }
 
 
-    // === Connnection API =====================================================
+    // === Connection API ======================================================
 
     public <X extends AbstractButton> X connect(X toggleButton)
     {
